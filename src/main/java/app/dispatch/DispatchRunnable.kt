@@ -1,0 +1,28 @@
+package app.dispatch
+
+import androidx.room.e_2
+import com.defitimez.com.R
+import com.alvavex.svenbenny.whitelabelapplication.IssueManager
+
+/**
+ * Runnable that runs one of two posted tasks, chosen by [kind].
+ */
+class DispatchRunnable(private val target: Any, private val kind: Int): Runnable {
+
+    override fun run()
+    {
+        // kind picks which cast is applied to target; the wrong pairing throws ClassCastException.
+        when(kind) {
+            0 -> {
+                val op = target as e_2
+                op.b.onQuery(op.c, op.d)
+            }
+            else -> {
+                // Any nonzero kind expects an IssueManager and shows the insufficient-space
+                // download error.
+                val that = target as IssueManager
+                android.widget.Toast.makeText(that.mContext, R.string.download_error_insufficient_space, android.widget.Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+}
