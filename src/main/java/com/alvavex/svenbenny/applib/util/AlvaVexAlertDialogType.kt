@@ -1,0 +1,5 @@
+package com.alvavex.svenbenny.applib.util
+
+enum class AlvaVexAlertDialogType {
+    NORMAL
+}

@@ -1,0 +1,20 @@
+// Stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links), which is not
+// served here: the link of an intent is the intent's data URI.
+package com.google.firebase.dynamiclinks
+
+import android.content.Intent
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+
+class FirebaseDynamicLinks private constructor() {
+
+    fun getDynamicLink(intent: Intent?): Task<PendingDynamicLinkData> =
+        Tasks.forResult(PendingDynamicLinkData(intent?.data))
+
+    companion object {
+        private val instance = FirebaseDynamicLinks()
+
+        @JvmStatic
+        fun getInstance(): FirebaseDynamicLinks = instance
+    }
+}
