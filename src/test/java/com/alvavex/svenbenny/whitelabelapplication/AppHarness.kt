@@ -1,0 +1,47 @@
+package com.alvavex.svenbenny.whitelabelapplication
+
+import android.content.ComponentName
+import android.os.Looper
+import com.alvavex.stubs.StubBackend
+import com.alvavex.stubs.StubStore
+import com.alvavex.svenbenny.serviceplus.FulfillmentService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+
+/** Starts the app as it starts on a device: backend on loopback, service bound, launcher activity. */
+class AppHarness(dataDir: File = File("stubs/data/sample")) {
+    val backend = StubBackend()
+    lateinit var service: FulfillmentService
+    lateinit var controller: ActivityController<WhiteLabelActivity>
+    val activity: WhiteLabelActivity get() = controller.get()
+
+    init {
+        backend.start(8777, dataDir)
+        StubStore.catalogue = File(dataDir, "catalogue.json")
+    }
+
+    fun launch(): AppHarness {
+        val app = RuntimeEnvironment.getApplication()
+        service = Robolectric.setupService(FulfillmentService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FulfillmentService::class.java), service.onBind(null))
+        controller = Robolectric.buildActivity(WhiteLabelActivity::class.java).setup()
+        idleUntil { service.isAppConfigReceived }
+        idleUntil(1000) { false }
+        return this
+    }
+
+    /** Runs the main looper until [done] holds or [ms] have passed. */
+    fun idleUntil(ms: Long = 3000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    fun close() = backend.stop()
+}
