@@ -15,19 +15,22 @@ import java.io.File
 class AppHarness(dataDir: File = File("stubs/data/sample")) {
     val backend = StubBackend()
     lateinit var service: FulfillmentService
-    lateinit var controller: ActivityController<WhiteLabelActivity>
+    lateinit var controller: ActivityController<out WhiteLabelActivity>
     val activity: WhiteLabelActivity get() = controller.get()
 
     init {
-        backend.start(8777, dataDir)
+        // Test runs in other checkouts may hold the port for a while: wait for it.
+        val end = System.currentTimeMillis() + 300_000
+        while (true) try { backend.start(8777, dataDir); break } catch (e: java.net.BindException) { if (System.currentTimeMillis() > end) throw e; Thread.sleep(250) }
         StubStore.catalogue = File(dataDir, "catalogue.json")
     }
 
-    fun launch(): AppHarness {
+    /** [cls]: the launcher activity, or a test brand of it. */
+    fun launch(cls: Class<out WhiteLabelActivity> = WhiteLabelActivity::class.java): AppHarness {
         val app = RuntimeEnvironment.getApplication()
         service = Robolectric.setupService(FulfillmentService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FulfillmentService::class.java), service.onBind(null))
-        controller = Robolectric.buildActivity(WhiteLabelActivity::class.java).setup()
+        controller = Robolectric.buildActivity(cls).setup()
         idleUntil { service.isAppConfigReceived }
         idleUntil(1000) { false }
         return this
