@@ -1,6 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication
 
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import com.alvavex.stubs.StubBackend
 import com.alvavex.stubs.StubStore
@@ -25,12 +26,12 @@ class AppHarness(dataDir: File = File("stubs/data/sample")) {
         StubStore.catalogue = File(dataDir, "catalogue.json")
     }
 
-    /** [cls]: the launcher activity, or a test brand of it. */
-    fun launch(cls: Class<out WhiteLabelActivity> = WhiteLabelActivity::class.java): AppHarness {
+    /** [cls]: the launcher activity, or a test brand of it; [intent]: the launch intent. */
+    fun launch(cls: Class<out WhiteLabelActivity> = WhiteLabelActivity::class.java, intent: Intent? = null): AppHarness {
         val app = RuntimeEnvironment.getApplication()
         service = Robolectric.setupService(FulfillmentService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FulfillmentService::class.java), service.onBind(null))
-        controller = Robolectric.buildActivity(cls).setup()
+        controller = Robolectric.buildActivity(cls, intent).setup()
         idleUntil { service.isAppConfigReceived }
         idleUntil(1000) { false }
         return this
@@ -46,5 +47,9 @@ class AppHarness(dataDir: File = File("stubs/data/sample")) {
         } while (System.currentTimeMillis() < end)
     }
 
-    fun close() = backend.stop()
+    /** Ends the activity (so it leaves the EventBus) and stops the backend. */
+    fun close() {
+        if (::controller.isInitialized) controller.close()
+        backend.stop()
+    }
 }

@@ -1,27 +1,20 @@
 package com.alvavex.svenbenny.whitelabelapplication
 
 import android.app.Activity
-import android.content.Intent
+import android.content.*
 import android.content.res.Resources
-import android.os.Bundle
-import android.os.Process
-import android.view.View
-import android.view.ViewGroup
+import android.os.*
+import android.view.*
 import android.webkit.WebView
-import com.alvavex.fulfillmentkit.apicontrol.preferences.OAuthToken
-import com.alvavex.fulfillmentkit.apicontrol.preferences.SharedPrefManager
+import com.alvavex.fulfillmentkit.apicontrol.preferences.*
 import com.alvavex.svenbenny.mibkit.utils.LoginPreferences
 import com.facebook.login.LoginManager
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.auth.*
 import org.json.JSONObject
-import org.junit.After
+import org.junit.*
 import org.junit.Assert.*
-import org.junit.Before
-import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -51,10 +44,7 @@ class SignInTest {
         BrandActivity.flags.clear()
     }
 
-    @After fun close() {
-        h.controller.pause().stop().destroy()
-        h.close()
-    }
+    @After fun close() = h.close()
 
     private fun social() = fm.findFragmentByTag("socialLoginDialog")
     private fun login() = fm.findFragmentByTag("alvavex_login_dialog")
@@ -75,8 +65,7 @@ class SignInTest {
         social()!!.requireView().findViewById<View>(R.id.fb_login_button).performClick()
         h.idleUntil { posted().isNotEmpty() && social() == null }
         assertEquals(listOf(listOf("facebook", "Ann Lee", "ann@example.org")), posted("source", "name", "email"))
-        assertTrue(logout in rows())
-        assertNull(social())
+        assertTrue(logout in rows() && social() == null)
     }
 
     @Test fun googleSignInPostsProfileAndShowsLogout() {
@@ -84,8 +73,7 @@ class SignInTest {
         googleResult(Intent().putExtra("idToken", "g-7").putExtra("email", "bo@example.org").putExtra("displayName", "Bo Ek"))
         h.idleUntil { posted().isNotEmpty() && social() == null }
         assertEquals(listOf(listOf("google", "Bo Ek", "bo@example.org")), posted("source", "person_name", "person_email"))
-        assertTrue(logout in rows())
-        assertNull(social())
+        assertTrue(logout in rows() && social() == null)
     }
 
     @Test fun failedSignInShowsButtonsAgainAndSkipDismisses() {
@@ -98,8 +86,7 @@ class SignInTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.social_sign_in_loading_layout).visibility)
         view.findViewById<View>(R.id.skip_social_login).performClick()
         h.idleUntil { social() == null }
-        assertNull(social())
-        assertTrue(posted().isEmpty() && logout !in rows())
+        assertTrue(social() == null && posted().isEmpty() && logout !in rows())
     }
 
     @Test fun logoutSignsOutAndOffersSignInAgain() {
@@ -108,9 +95,7 @@ class SignInTest {
         assertNull(social())
         click(logout)
         h.idleUntil { social() != null }
-        assertNull(FirebaseAuth.getInstance().currentUser)
-        assertFalse(logout in rows())
-        assertNotNull(social())
+        assertTrue(FirebaseAuth.getInstance().currentUser == null && logout !in rows() && social() != null)
     }
 
     private fun oAuthBrand() = BrandActivity.flags.putAll(mapOf(R.bool.app_enable_oauth to true, R.bool.brand_enable_social_sign_in to false))
@@ -121,10 +106,8 @@ class SignInTest {
         val web = login()!!.requireView() as WebView
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(web, "http://localhost:8080/oauth/done#access_token=t-1&user_role=Subscriber"))
         h.idleUntil { login() == null }
-        assertEquals("t-1", SharedPrefManager.getInstance(app).oAuth.access_token)
-        assertEquals("Subscriber", ManageOAuth.getInstance(app).oAuthUserRole())
-        assertTrue(logout in rows())
-        assertNull(login())
+        assertEquals(listOf("t-1", "Subscriber"), listOf(SharedPrefManager.getInstance(app).oAuth.access_token, ManageOAuth.getInstance(app).oAuthUserRole()))
+        assertTrue(logout in rows() && login() == null)
     }
 
     @Test fun oAuthLogoutReturnsToPublicRole() {
@@ -135,11 +118,8 @@ class SignInTest {
         assertNull(login())
         click(logout)
         h.idleUntil { login() != null }
-        assertNull(SharedPrefManager.getInstance(app).oAuth.access_token)
-        assertEquals("Public", ManageOAuth.getInstance(app).oAuthUserRole())
-        assertEquals("Public", h.service.userRole)
-        assertFalse(logout in rows())
-        assertNotNull(login())
+        assertEquals(listOf(null, "Public", "Public"), listOf(SharedPrefManager.getInstance(app).oAuth.access_token, ManageOAuth.getInstance(app).oAuthUserRole(), h.service.userRole))
+        assertTrue(logout !in rows() && login() != null)
     }
 
     private fun session(savedPid: Int) {
@@ -151,14 +131,12 @@ class SignInTest {
 
     @Test fun newProcessIdLogsOutAndShowsInitialLoginPage() {
         session(Process.myPid() + 1)
-        assertNull(LoginPreferences(app).sessionToken)
-        assertNotNull(login())
+        assertTrue(LoginPreferences(app).sessionToken == null && login() != null)
     }
 
     @Test fun sameProcessKeepsSessionWithoutLoginPage() {
         session(Process.myPid())
-        assertEquals("s-1", LoginPreferences(app).sessionToken)
-        assertNull(login())
+        assertTrue(LoginPreferences(app).sessionToken == "s-1" && login() == null)
         AlvaVexPreferenceManager(app).saveProcessId(0)
         h.controller.saveInstanceState(Bundle())
         assertEquals(Process.myPid(), AlvaVexPreferenceManager(app).processId)
