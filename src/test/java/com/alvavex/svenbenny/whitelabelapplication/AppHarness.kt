@@ -1,6 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication
 
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import com.alvavex.stubs.StubBackend
 import com.alvavex.stubs.StubStore
@@ -23,11 +24,11 @@ class AppHarness(dataDir: File = File("stubs/data/sample")) {
         StubStore.catalogue = File(dataDir, "catalogue.json")
     }
 
-    fun launch(): AppHarness {
+    fun launch(intent: Intent? = null): AppHarness {
         val app = RuntimeEnvironment.getApplication()
         service = Robolectric.setupService(FulfillmentService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FulfillmentService::class.java), service.onBind(null))
-        controller = Robolectric.buildActivity(WhiteLabelActivity::class.java).setup()
+        controller = Robolectric.buildActivity(WhiteLabelActivity::class.java, intent).setup()
         idleUntil { service.isAppConfigReceived }
         idleUntil(1000) { false }
         return this
