@@ -2676,9 +2676,8 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                 fragment = null
             }
         } else if (LIVE_TAG == getLiveWindowTag(name)) {
-            // The lookup uses the bare name, but the fragment is added under name plus index
-            // further down.
-            if (fragmentManager.findFragmentByTag(name) == null) {
+            // The lookup uses name plus index, the tag the fragment is added under further down.
+            if (fragmentManager.findFragmentByTag(name + index) == null) {
                 if (liveFragment == null) {
                     liveFragment = LiveFragment()
                 }
