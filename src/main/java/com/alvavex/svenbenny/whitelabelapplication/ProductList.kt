@@ -1,5 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication
 
+import android.database.DataSetObservable
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The products of the issue list, one per id and type; [filtered] holds those the grid shows. */
@@ -15,8 +16,12 @@ class ProductList : Iterable<ProductInfo> {
 
     override fun iterator() = data.iterator()
 
+    /** Told after each [updateFilter], on the thread that called it. */
+    val observable = DataSetObservable()
+
     fun updateFilter() {
         filtered = data.filter { it.displayInIssuesGridView }
+        observable.notifyChanged()
     }
 
     fun getProductItem(id: Long, type: Int) = data.firstOrNull { it.id == id && it.type == type }

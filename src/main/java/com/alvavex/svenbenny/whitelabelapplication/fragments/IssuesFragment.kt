@@ -1,5 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication.fragments
 
+import android.database.DataSetObserver
 import android.os.Bundle
 import android.view.View
 import android.widget.ArrayAdapter
@@ -26,9 +27,20 @@ class IssuesFragment : Fragment(R.layout.fragment_issues) {
         hint.visibility = if (manager.emptyListMessageVisibility) View.VISIBLE else View.GONE
     }
 
+    /** Lists the products again when the issue list has been rebuilt (products arrive after this screen). */
+    private val listChanged = object : DataSetObserver() {
+        override fun onChanged() {
+            view?.post { if (isResumed) showList() }
+        }
+    }
+
     override fun onResume() {
         super.onResume()
         // Read on each return, so products that arrived meanwhile are listed.
+        showList()
+    }
+
+    private fun showList() {
         val titles = IssueManager.getInstance()?.productList?.data.orEmpty()
             .filter { it.displayInIssuesGridView }.map { it.title }
         requireView().findViewById<ListView>(R.id.issues_list).adapter =
@@ -39,9 +51,11 @@ class IssuesFragment : Fragment(R.layout.fragment_issues) {
         super.onStart()
         // Sticky, so a preview posted just before this screen was added still arrives.
         EventBus.getDefault().registerSticky(this)
+        IssueManager.getInstance()?.productList?.observable?.registerObserver(listChanged)
     }
 
     override fun onStop() {
+        IssueManager.getInstance()?.productList?.observable?.unregisterObserver(listChanged)
         EventBus.getDefault().unregister(this)
         super.onStop()
     }
