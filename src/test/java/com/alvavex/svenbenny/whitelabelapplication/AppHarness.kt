@@ -19,7 +19,15 @@ class AppHarness(dataDir: File = File("stubs/data/sample")) {
     val activity: WhiteLabelActivity get() = controller.get()
 
     init {
-        backend.start(8777, dataDir)
+        // Other test JVMs on this machine may hold the port for a while: wait for it.
+        val end = System.currentTimeMillis() + 300_000
+        while (true) try {
+            backend.start(8777, dataDir)
+            break
+        } catch (e: java.net.BindException) {
+            if (System.currentTimeMillis() > end) throw e
+            Thread.sleep(100)
+        }
         StubStore.catalogue = File(dataDir, "catalogue.json")
     }
 
