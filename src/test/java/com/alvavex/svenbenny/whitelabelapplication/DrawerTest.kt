@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Statics that outlive one test in the JVM. */
-internal fun resetAppStatics() {
+internal fun drawerResetStatics() {
     WhiteLabelActivity.isMyAccountEnabled = false
     WhiteLabelActivity.isRSSFeedEnabled = false
     WhiteLabelActivity.startIn = null
@@ -41,14 +41,14 @@ internal fun resetAppStatics() {
     GridAppContentSingleton.getInstance().setPdfToIssue(0)
 }
 
-internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
+internal fun drawerIdle() = shadowOf(Looper.getMainLooper()).idle()
 
-internal fun goOffline() {
+internal fun drawerOffline() {
     val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     shadowOf(cm).setActiveNetworkInfo(null)
 }
 
-internal val toast: String? get() = ShadowToast.getTextOfLatestToast()?.toString()
+internal val drawerToast: String? get() = ShadowToast.getTextOfLatestToast()?.toString()
 
 @RunWith(RobolectricTestRunner::class)
 class DrawerTest {
@@ -58,7 +58,7 @@ class DrawerTest {
     private val fm get() = a.supportFragmentManager
     private val bus get() = EventBus.getDefault()
 
-    @Before fun reset() = resetAppStatics()
+    @Before fun reset() = drawerResetStatics()
 
     @After fun close() {
         runCatching { bus.unregister(a) }
@@ -88,7 +88,7 @@ class DrawerTest {
 
     private fun click(title: String) {
         a.mDrawerList.performItemClick(null, a.mDrawerList.headerViewsCount + titles().indexOf(title), 0)
-        idle()
+        drawerIdle()
     }
 
     @Test fun drawerRowsForDefaultFlagsLiveWindowsAndRss() {
@@ -120,7 +120,7 @@ class DrawerTest {
         repeat(2) {
             for (row in listOf("Favorites", "My Account", "Live", "Events", "Help", "RSS Feed", "About")) click(row)
             for (title in listOf("Downloaded", "Customer Support", "Archive")) a.switchVisibleFragment(title, 0)
-            idle()
+            drawerIdle()
             if (it == 0) entries = fm.backStackEntryCount
             if (it == 0) assertTrue(a.isArchiveFragment())
         }
@@ -136,23 +136,23 @@ class DrawerTest {
     @Test fun offlineSwitchRebuildsTheIssuesScreenWithAToast() {
         launch()
         val shown = fm.findFragmentByTag("Library")
-        goOffline()
+        drawerOffline()
         a.getSharedPreferences(WhiteLabelActivity.PREFERENCE_FILE, 0).edit().putBoolean(WhiteLabelActivity.PREFS_FOLDER_SECTION_ENABLED, true).commit()
         a.switchVisibleFragment("Library", 0)
-        idle()
+        drawerIdle()
         assertEquals(1, count("Library"))
         assertNotSame(shown, fm.findFragmentByTag("Library"))
         assertTrue(fm.findFragmentByTag("Library") is LibraryFolderSectionFragment)
-        assertEquals(a.getString(R.string.unable_to_fetch_appconfig), toast)
+        assertEquals(a.getString(R.string.unable_to_fetch_appconfig), drawerToast)
     }
 
     @Test fun switchEventAndRevokeIssuesSwitchScreens() {
         launch()
         bus.post(SwitchFragmentEvent("About"))
-        idle()
+        drawerIdle()
         assertEquals(1, count("About"))
         bus.post("revokeIssues")
-        idle()
+        drawerIdle()
         assertNull(fm.findFragmentByTag("About"))
         assertTrue(fm.findFragmentByTag("Library")!!.isVisible)
     }
@@ -168,7 +168,7 @@ class DrawerTest {
         assertTrue(shown.size in 1 until manager.productList.data.size)
         assertEquals(shown, (0 until list.count).map { list.getItem(it) })
         bus.post(InternalLinkEvent().apply { mDestination = "subscriptions/201" })
-        idle()
+        drawerIdle()
         assertTrue(fm.findFragmentByTag("preview") is IssuePreviewFragment)
         assertNull(bus.getStickyEvent(IssuePreviewEvent::class.java))
     }

@@ -23,7 +23,7 @@ class StartInTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences(WhiteLabelActivity.PREFERENCE_FILE, Context.MODE_PRIVATE)
 
-    @Before fun reset() = resetAppStatics()
+    @Before fun reset() = drawerResetStatics()
 
     @After fun close() = stop()
 
@@ -72,7 +72,7 @@ class StartInTest {
         for (value in listOf("None", "Help", "MyAccount", "Live")) {
             WhiteLabelActivity.startIn = value
             a.checkStartIn()
-            idle()
+            drawerIdle()
         }
         assertEquals(before + listOf("Library", "My Account", "Live0"), screens())
     }
@@ -87,15 +87,15 @@ class StartInTest {
     }
 
     @Test fun offlineStartShowsLibraryAndTheToast() {
-        goOffline()
+        drawerOffline()
         val a = startOffline()
         assertTrue(a.shown("Library") is IssuesFragment)
-        assertEquals(a.getString(R.string.unable_to_fetch_appconfig), toast)
+        assertEquals(a.getString(R.string.unable_to_fetch_appconfig), drawerToast)
         // A saved issue without issue.xml: only the toast.
         saveIssuePath()
         ShadowToast.reset()
         val b = startOffline()
         assertNull(b.shown("Library"))
-        assertEquals(a.getString(R.string.unable_to_fetch_appconfig), toast)
+        assertEquals(a.getString(R.string.unable_to_fetch_appconfig), drawerToast)
     }
 }
