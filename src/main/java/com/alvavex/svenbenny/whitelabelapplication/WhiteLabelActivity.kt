@@ -1372,7 +1372,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
 
                         // Extraction and the analytics event happen whether or not the MIB id was
                         // found, so an unknown MIB is reported as "-1".
-                        val path = fileUri.path
+                        val path = downloadManager.query(DownloadManager.Query().setFilterById(downloadId)).use { it.moveToFirst(); android.net.Uri.parse(it.getString(it.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI))).path }
                         mMIBDecompressor!!.extractMibToFolder(path, null)
 
                         // We can track this with the analytics lib
