@@ -1,9 +1,11 @@
 package com.alvavex.svenbenny.whitelabelapplication
 
 import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import com.alvavex.stubs.StubBackend
 import com.alvavex.stubs.StubStore
+import com.alvavex.svenbenny.applib.services.FavoritesService
 import com.alvavex.svenbenny.serviceplus.FulfillmentService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -15,19 +17,26 @@ import java.io.File
 class AppHarness(dataDir: File = File("stubs/data/sample")) {
     val backend = StubBackend()
     lateinit var service: FulfillmentService
-    lateinit var controller: ActivityController<WhiteLabelActivity>
+    lateinit var controller: ActivityController<out WhiteLabelActivity>
     val activity: WhiteLabelActivity get() = controller.get()
 
     init {
-        backend.start(8777, dataDir)
+        // Test runs of other worktrees on this machine may hold the port for a while: wait for it.
+        val end = System.currentTimeMillis() + 600_000
+        while (runCatching { backend.start(8777, dataDir) }.onFailure { if (System.currentTimeMillis() > end) throw it }.isFailure) Thread.sleep(100)
         StubStore.catalogue = File(dataDir, "catalogue.json")
     }
 
-    fun launch(): AppHarness {
+    /** The service gets its config (or fails) before [cls] is launched and binds it. */
+    fun launch(cls: Class<out WhiteLabelActivity> = WhiteLabelActivity::class.java): AppHarness {
         val app = RuntimeEnvironment.getApplication()
         service = Robolectric.setupService(FulfillmentService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FulfillmentService::class.java), service.onBind(null))
-        controller = Robolectric.buildActivity(WhiteLabelActivity::class.java).setup()
+        val favorites = Robolectric.setupService(FavoritesService::class.java).onBind(Intent())
+        val intent = Intent(app, FavoritesService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, favorites)
+        idleUntil { service.isAppConfigReceived }
+        controller = Robolectric.buildActivity(cls).setup()
         idleUntil { service.isAppConfigReceived }
         idleUntil(1000) { false }
         return this
