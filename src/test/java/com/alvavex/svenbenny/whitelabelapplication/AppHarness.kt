@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import com.alvavex.stubs.StubBackend
 import com.alvavex.stubs.StubStore
+import com.alvavex.svenbenny.applib.services.FavoritesService
 import com.alvavex.svenbenny.serviceplus.FulfillmentService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -20,17 +21,19 @@ class AppHarness(dataDir: File = File("stubs/data/sample")) {
     val activity: WhiteLabelActivity get() = controller.get()
 
     init {
-        // Test runs in other checkouts may hold the port for a while: wait for it.
-        val end = System.currentTimeMillis() + 300_000
-        while (true) try { backend.start(8777, dataDir); break } catch (e: java.net.BindException) { if (System.currentTimeMillis() > end) throw e; Thread.sleep(250) }
+        backend.start(8777, dataDir)
         StubStore.catalogue = File(dataDir, "catalogue.json")
     }
 
-    /** [cls]: the launcher activity, or a test brand of it; [intent]: the launch intent. */
+    /** The service gets its config (or fails) before [cls] is launched with [intent] and binds it. */
     fun launch(cls: Class<out WhiteLabelActivity> = WhiteLabelActivity::class.java, intent: Intent? = null): AppHarness {
         val app = RuntimeEnvironment.getApplication()
         service = Robolectric.setupService(FulfillmentService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FulfillmentService::class.java), service.onBind(null))
+        val favorites = Robolectric.setupService(FavoritesService::class.java).onBind(Intent())
+        val favoritesIntent = Intent(app, FavoritesService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(favoritesIntent, favoritesIntent.component, favorites)
+        idleUntil { service.isAppConfigReceived }
         controller = Robolectric.buildActivity(cls, intent).setup()
         idleUntil { service.isAppConfigReceived }
         idleUntil(1000) { false }
