@@ -31,6 +31,7 @@ class AnalyticsTest {
     private val firebaseEvents get() = FirebaseAnalytics.getInstance(app).events
 
     @Before fun reset() {
+        freshProcess()
         AnalyticsManager.getInstance()!!.initialize(ArrayList())
         Bugsnag.started = false
         firebaseEvents.clear()

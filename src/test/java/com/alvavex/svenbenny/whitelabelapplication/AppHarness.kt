@@ -1,12 +1,19 @@
 package com.alvavex.svenbenny.whitelabelapplication
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import androidx.fragment.app.Fragment
 import com.alvavex.stubs.StubBackend
+import com.alvavex.semblekit.GridAppContentSingleton
 import com.alvavex.stubs.StubStore
+import com.alvavex.svenbenny.applib.AlvaVexActivity
 import com.alvavex.svenbenny.applib.services.FavoritesService
 import com.alvavex.svenbenny.serviceplus.FulfillmentService
+import com.facebook.login.LoginManager
+import com.google.firebase.auth.FirebaseAuth
+import de.greenrobot.event.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,4 +62,22 @@ class AppHarness(dataDir: File = File("stubs/data/sample")) {
         if (::controller.isInitialized) controller.close()
         backend.stop()
     }
+}
+
+/** What a new app process starts with: the statics and singletons earlier tests changed, reset. */
+internal fun freshProcess() {
+    // Activities and screens that an earlier test left alive leave the bus.
+    val bus = EventBus.getDefault()
+    val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
+    subscribers.keys.filter { it is Activity || it is Fragment }.forEach { bus.unregister(it) }
+    bus.removeAllStickyEvents()
+    WhiteLabelActivity.isMyAccountEnabled = false
+    WhiteLabelActivity.isRSSFeedEnabled = false
+    WhiteLabelActivity.startIn = null
+    WhiteLabelActivity.showSocialLoginDialog = false
+    AlvaVexActivity.PULLTOREFRESH_CALLED = false
+    IssueManager.instance = null
+    FirebaseAuth.getInstance().signOut()
+    LoginManager.getInstance().logOut()
+    GridAppContentSingleton.getInstance().setPdfToIssue(0)
 }

@@ -48,6 +48,7 @@ class DownloadTest : AppTest() {
 
     /** The shadow numbers downloads from 0, which the app reads as none (a device counts from 1). */
     @Before fun takeDownloadIdZero() {
+        freshProcess()
         app.getSystemService(DownloadManager::class.java).enqueue(DownloadManager.Request(Uri.parse("http://127.0.0.1/")))
     }
 

@@ -29,18 +29,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Statics that outlive one test in the JVM. */
-internal fun drawerResetStatics() {
-    WhiteLabelActivity.isMyAccountEnabled = false
-    WhiteLabelActivity.isRSSFeedEnabled = false
-    WhiteLabelActivity.startIn = null
-    WhiteLabelActivity.showSocialLoginDialog = false
-    AlvaVexActivity.PULLTOREFRESH_CALLED = false
-    IssueManager.instance = null
-    FirebaseAuth.getInstance().signOut()
-    EventBus.getDefault().removeAllStickyEvents()
-    GridAppContentSingleton.getInstance().setPdfToIssue(0)
-}
-
 internal fun drawerIdle() = shadowOf(Looper.getMainLooper()).idle()
 
 internal fun drawerOffline() {
@@ -58,7 +46,7 @@ class DrawerTest {
     private val fm get() = a.supportFragmentManager
     private val bus get() = EventBus.getDefault()
 
-    @Before fun reset() = drawerResetStatics()
+    @Before fun reset() = freshProcess()
 
     @After fun close() {
         runCatching { bus.unregister(a) }

@@ -35,8 +35,7 @@ abstract class AppTest {
     fun start(dir: File = data()) = AppHarness(dir).also { h = it }.launch()
 
     @Before fun reset() {
-        IssueManager.instance = null
-        AlvaVexActivity.PULLTOREFRESH_CALLED = false
+        freshProcess()
         app.getSharedPreferences(AlvaVexActivity.CONSENT_PREFERENCE_FILE, 0).edit().putBoolean(AlvaVexActivity.CONSENT_KEY, false).commit()
     }
 

@@ -49,8 +49,7 @@ class LinksTest {
 
     @Before
     fun reset() {
-        IssueManager.instance = null
-        EventBus.getDefault().removeAllStickyEvents()
+        freshProcess()
         ready.mkdirs() // issue 101 is downloaded, 102 is not
         GridAppContentSingleton.getInstance().apply { appContent = null; gridFragment = null }
     }

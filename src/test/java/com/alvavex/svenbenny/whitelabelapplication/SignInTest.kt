@@ -38,9 +38,7 @@ class SignInTest {
     private val fm get() = h.activity.supportFragmentManager
 
     @Before fun reset() {
-        FirebaseAuth.getInstance().signOut()
-        LoginManager.getInstance().logOut()
-        WhiteLabelActivity.showSocialLoginDialog = false
+        freshProcess()
         BrandActivity.flags.clear()
     }
 

@@ -23,7 +23,7 @@ class StartInTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences(WhiteLabelActivity.PREFERENCE_FILE, Context.MODE_PRIVATE)
 
-    @Before fun reset() = drawerResetStatics()
+    @Before fun reset() = freshProcess()
 
     @After fun close() = stop()
 

@@ -8,6 +8,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.alvavex.svenbenny.whitelabelapplication.IssueManager
+import com.alvavex.svenbenny.whitelabelapplication.ProductList
 import com.alvavex.svenbenny.whitelabelapplication.R
 import com.alvavex.svenbenny.whitelabelapplication.adapters.IssuePreviewAdapter
 import com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent
@@ -47,15 +48,19 @@ class IssuesFragment : Fragment(R.layout.fragment_issues) {
             ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, titles)
     }
 
+    /** The list observed while started; IssueManager may be replaced meanwhile. */
+    private var observed: ProductList? = null
+
     override fun onStart() {
         super.onStart()
         // Sticky, so a preview posted just before this screen was added still arrives.
         EventBus.getDefault().registerSticky(this)
-        IssueManager.getInstance()?.productList?.observable?.registerObserver(listChanged)
+        observed = IssueManager.getInstance()?.productList
+        observed?.observable?.registerObserver(listChanged)
     }
 
     override fun onStop() {
-        IssueManager.getInstance()?.productList?.observable?.unregisterObserver(listChanged)
+        observed?.observable?.unregisterObserver(listChanged)
         EventBus.getDefault().unregister(this)
         super.onStop()
     }
