@@ -1,4 +1,4 @@
 // Stand-in for the Facebook SDK's HttpMethod of a Graph request.
 package com.facebook
 
-enum class HttpMethod { GET, POST, DELETE }
+enum class HttpMethod { GET }

@@ -10,7 +10,7 @@ class LoginManager private constructor() {
     internal val profiles = HashMap<String, JSONObject>()
     internal var accessToken: AccessToken? = null
 
-    /** Signs in the user of this profile (keyed by its "id"); the login button then reports it. */
+    /** Signs in the user of this profile (keyed by its "id"), as a test does; the login button then reports it. */
     fun logIn(profile: JSONObject): AccessToken {
         val token = AccessToken(UUID.randomUUID().toString(), profile.getString("id"))
         profiles[token.userId] = profile

@@ -12,12 +12,7 @@ import com.facebook.login.LoginResult
 
 class LoginButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : Button(context, attrs) {
     private var callbackManager: CallbackManager? = null
-    var permissions: List<String> = emptyList()
-        private set
-
-    fun setReadPermissions(vararg permissions: String) {
-        this.permissions = permissions.toList()
-    }
+    fun setReadPermissions(vararg permissions: String) {}
 
     fun registerCallback(callbackManager: CallbackManager, callback: FacebookCallback<LoginResult>) {
         callbackManager.callback = callback

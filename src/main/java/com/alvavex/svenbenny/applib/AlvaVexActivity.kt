@@ -255,12 +255,11 @@ abstract class AlvaVexActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefre
 
     /**
      * Reopens the issue stored under [ContentFragment.ISSUE_KEY], unless it is gone or
-     * [isIssueDeleted]; else the demo MIB, extracting it first if needed. Nothing is done when the
-     * Now Reading screen was restored. [a] (always false) and [singleIssueApp] (true in single-issue
-     * builds) are taken as the callers give them; nothing says they change what is opened.
+     * [isIssueDeleted]; else the demo MIB, extracting it first if needed. [a] (always false) and
+     * [singleIssueApp] (true in single-issue builds) are taken as the callers give them; nothing
+     * says they change what is opened.
      */
     fun loadPreviousMib(a: Boolean, singleIssueApp: Boolean, isIssueDeleted: Boolean = false) {
-        if (!isIssueDeleted && supportFragmentManager.findFragmentByTag(CONTENT_TAG) != null) return
         val issuePath = getSharedPreferences(ContentFragment.PREFERENCE_FILE, Context.MODE_PRIVATE)
             .getString(ContentFragment.ISSUE_KEY, null)
         if (!isIssueDeleted && issuePath != null && File(issuePath).exists()) {

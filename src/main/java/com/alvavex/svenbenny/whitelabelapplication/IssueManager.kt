@@ -126,13 +126,6 @@ class IssueManager {
     }
 
     /** Drops the unreleased issues that only a special role may see. */
-    fun removeProductsFromSpecialTab() {
-        val ids = unpublishedIssueIds ?: return
-        productList.data.removeAll { it.id in ids }
-        productList.updateFilter()
-        unpublishedIssueIds = null
-    }
-
     /** Whether the storage that downloads go to is there. */
     fun isAccessable() = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
 

@@ -49,10 +49,6 @@ public class SharedPrefManager {
         put("user_role", role);
     }
 
-    public void saveUserDetailsObj(String userDetails) {
-        put("user_details", userDetails);
-    }
-
     /** A null value removes the key. */
     private void put(String key, String value) {
         prefs.edit().putString(key, value).apply();

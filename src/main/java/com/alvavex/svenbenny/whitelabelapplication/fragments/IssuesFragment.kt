@@ -42,8 +42,7 @@ class IssuesFragment : Fragment(R.layout.fragment_issues) {
     }
 
     private fun showList() {
-        val titles = IssueManager.getInstance()?.productList?.data.orEmpty()
-            .filter { it.displayInIssuesGridView }.map { it.title }
+        val titles = IssueManager.getInstance()?.productList?.filtered.orEmpty().map { it.title }
         requireView().findViewById<ListView>(R.id.issues_list).adapter =
             ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, titles)
     }

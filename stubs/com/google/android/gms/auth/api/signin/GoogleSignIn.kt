@@ -16,7 +16,7 @@ object GoogleSignIn {
     const val ACTION_SIGN_IN = "com.google.android.gms.auth.api.signin.SIGN_IN"
 
     @JvmStatic
-    fun getClient(activity: Activity, options: GoogleSignInOptions) = GoogleSignInClient(options)
+    fun getClient(activity: Activity, options: GoogleSignInOptions) = GoogleSignInClient()
 
     @JvmStatic
     fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {

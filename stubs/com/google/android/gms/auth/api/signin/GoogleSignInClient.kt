@@ -6,7 +6,7 @@ import android.content.Intent
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 
-class GoogleSignInClient internal constructor(val options: GoogleSignInOptions) {
+class GoogleSignInClient internal constructor() {
     val signInIntent: Intent
         get() = Intent(GoogleSignIn.ACTION_SIGN_IN)
 

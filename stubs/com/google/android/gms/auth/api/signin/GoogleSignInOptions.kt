@@ -1,21 +1,19 @@
 // Stand-in for Google Sign-In's GoogleSignInOptions: what a sign-in asks for.
 package com.google.android.gms.auth.api.signin
 
-class GoogleSignInOptions(val serverClientId: String?, val requestsEmail: Boolean) {
+class GoogleSignInOptions {
 
     class Builder(options: GoogleSignInOptions) {
-        private var serverClientId = options.serverClientId
-        private var requestsEmail = options.requestsEmail
 
-        fun requestIdToken(serverClientId: String) = apply { this.serverClientId = serverClientId }
+        fun requestIdToken(serverClientId: String) = this
 
-        fun requestEmail() = apply { requestsEmail = true }
+        fun requestEmail() = this
 
-        fun build() = GoogleSignInOptions(serverClientId, requestsEmail)
+        fun build() = GoogleSignInOptions()
     }
 
     companion object {
         @JvmField
-        val DEFAULT_SIGN_IN = GoogleSignInOptions(null, false)
+        val DEFAULT_SIGN_IN = GoogleSignInOptions()
     }
 }
