@@ -37,13 +37,13 @@ class DownloadTest : AppTest() {
     private fun listed() = h.idleUntil { IssueManager.getInstance().productList.getProductItem(7, 0) != null }
 
     /** The download "arrives": the MIB (a zip of an issue folder) is written, the broadcast sent. */
-    private fun complete(status: Int = DownloadManager.STATUS_SUCCESSFUL, broadcast: Boolean = true) {
+    private fun complete(status: Int = DownloadManager.STATUS_SUCCESSFUL) {
         ZipOutputStream(File(request.destination.path!!).apply { parentFile!!.mkdirs() }.outputStream()).use {
             it.putNextEntry(ZipEntry("issue.xml"))
             it.write("<issue/>".toByteArray())
         }
         request.status = status
-        if (broadcast) app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId))
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId))
     }
 
     /** The shadow numbers downloads from 0, which the app reads as none (a device counts from 1). */
@@ -122,7 +122,7 @@ class DownloadTest : AppTest() {
         step()
         assertEquals(listOf(200, 50), listOf(bar.max, bar.progress))
         assertEquals(a.getString(R.string.downloaded_progress) + " 25 %", text.text.toString())
-        complete(broadcast = false)
+        complete()
         step()
         assertEquals(a.getString(R.string.decompressProgressBarTitle), a.findViewById<TextView>(R.id.dorteren_title).text.toString())
         assertEquals(100, bar.progress)
