@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.alvavex.fulfillmentkit.apicontrol.preferences.OAuthToken
 import com.alvavex.fulfillmentkit.apicontrol.preferences.SharedPrefManager
+import com.alvavex.svenbenny.mibkit.utils.LoginPreferences
 import com.alvavex.svenbenny.serviceplus.FulfillmentService
 import com.alvavex.svenbenny.whitelabelapplication.events.ShowLogOutEvent
 import de.greenrobot.event.EventBus
@@ -61,6 +62,8 @@ class AlvaVexLoginDialogInterface : DialogFragment() {
         val tokens = SharedPrefManager.getInstance(context)
         if (resources.getBoolean(R.bool.app_enable_open_id)) tokens.saveOpenIdOAuth(OAuthToken(token)) else tokens.saveOAuth(OAuthToken(token))
         tokens.saveUserRole(role)
+        // The login is the session the initial page asks for.
+        LoginPreferences(context).saveSessionToken(token)
         ManageOAuth.getInstance(context).saveOAuthUserRole(role)
         if (role != null) FulfillmentService.getService()?.setUserRole(role)
         DeepLinkingSharedPref.getInstance(context).saveLoggedInObj(true)

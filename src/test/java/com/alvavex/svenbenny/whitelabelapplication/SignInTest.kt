@@ -130,6 +130,12 @@ class SignInTest {
     @Test fun newProcessIdLogsOutAndShowsInitialLoginPage() {
         session(Process.myPid() + 1)
         assertTrue(LoginPreferences(app).sessionToken == null && login() != null)
+        val web = login()!!.requireView() as WebView
+        web.webViewClient.shouldOverrideUrlLoading(web, "http://localhost:8080/oauth/done?access_token=t-2")
+        h.idleUntil { login() == null }
+        h.controller.pause().resume()
+        h.idleUntil(500) { false }
+        assertTrue(LoginPreferences(app).sessionToken == "t-2" && login() == null)
     }
 
     @Test fun sameProcessKeepsSessionWithoutLoginPage() {

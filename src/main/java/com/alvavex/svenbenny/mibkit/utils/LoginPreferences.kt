@@ -12,6 +12,7 @@ class LoginPreferences(context: Context) {
     val sessionToken: String? get() = prefs.getString("session_token", null)
     val openIdOAuthLogOutUrl: String? get() = prefs.getString("open_id_logout_url", null)
 
+    fun saveSessionToken(token: String) = prefs.edit().putString("session_token", token).apply()
     fun removeSessionToken() = prefs.edit().remove("session_token").apply()
     fun removeSessionTokenKey() = prefs.edit().remove("session_token_key").apply()
     fun clearOAuthDetails() = removeKeys { it.startsWith("oauth_") }
