@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import com.alvavex.svenbenny.applib.AlvaVexActivity
 import com.alvavex.svenbenny.applib.analytics.*
+import com.alvavex.svenbenny.applib.apprater.AppRater
 import com.alvavex.svenbenny.billingmanager.BillingProduct
 import com.alvavex.svenbenny.mibkit.events.AlvaVexAnalyticsEvents
 import com.alvavex.svenbenny.mibkit.eventsTracker.PushEventInDB
@@ -20,6 +21,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,5 +102,14 @@ class AnalyticsTest {
         val again = Robolectric.buildActivity(WhiteLabelActivity::class.java).create()
         assertNull(shadowOf(again.get()).lastRequestedPermission)
         again.close()
+    }
+
+    @Test fun rateDialogOnTheFifthStartOnly() {
+        val rater = app.getSharedPreferences(AppRater.PREFERENCE_FILE, 0)
+        rater.edit().putInt(AppRater.KEY_LAUNCHES, 4).commit()
+        launch(false)
+        assertEquals(h.activity.getString(R.string.apprater_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        h.activity.onAppConfigAvailable()
+        assertEquals(5, rater.getInt(AppRater.KEY_LAUNCHES, 0))
     }
 }

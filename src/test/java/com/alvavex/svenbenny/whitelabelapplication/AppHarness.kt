@@ -9,6 +9,7 @@ import com.alvavex.stubs.StubBackend
 import com.alvavex.semblekit.GridAppContentSingleton
 import com.alvavex.stubs.StubStore
 import com.alvavex.svenbenny.applib.AlvaVexActivity
+import com.alvavex.svenbenny.applib.apprater.AppRater
 import com.alvavex.svenbenny.applib.services.FavoritesService
 import com.alvavex.svenbenny.serviceplus.FulfillmentService
 import com.facebook.login.LoginManager
@@ -76,6 +77,7 @@ internal fun freshProcess() {
     WhiteLabelActivity.startIn = null
     WhiteLabelActivity.showSocialLoginDialog = false
     AlvaVexActivity.PULLTOREFRESH_CALLED = false
+    AppRater.mInstance = null
     IssueManager.instance = null
     FirebaseAuth.getInstance().signOut()
     LoginManager.getInstance().logOut()
