@@ -17,7 +17,7 @@ class ExtractionProgressRunnable (
 ) : Runnable {
     override fun run() {
         titleText.text = activity.getString(R.string.decompressProgressBarTitle)
-        progressBar.progress = 100
+        progressBar.progress = progressBar.max
         // The 90 is passed straight to showExtractionAnimation together with the text view.
         activity.showExtractionAnimation(progressText, 90)
     }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links), which is not
-// served here: the link of an intent is the intent's data URI; an intent without data has no link.
+// served here: the link of an intent is the intent's http(s) data URI; other data, or none, is no link.
 package com.google.firebase.dynamiclinks
 
 import android.content.Intent
@@ -9,7 +9,8 @@ import com.google.android.gms.tasks.Tasks
 class FirebaseDynamicLinks private constructor() {
 
     fun getDynamicLink(intent: Intent?): Task<PendingDynamicLinkData> =
-        Tasks.forResult<PendingDynamicLinkData>(intent?.data?.let { PendingDynamicLinkData(it) })
+        Tasks.forResult<PendingDynamicLinkData>(
+            intent?.data?.takeIf { it.scheme == "http" || it.scheme == "https" }?.let { PendingDynamicLinkData(it) })
 
     companion object {
         private val instance = FirebaseDynamicLinks()

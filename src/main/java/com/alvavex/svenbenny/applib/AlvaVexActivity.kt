@@ -38,6 +38,7 @@ import com.alvavex.svenbenny.applib.services.FavoritesService
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent
 import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent
 import com.alvavex.svenbenny.mibkit.utils.MIBDecompressor
+import com.alvavex.svenbenny.serviceplus.FulfillmentService
 import com.alvavex.svenbenny.serviceplus.pojos.AppConfig
 import com.defitimez.com.R
 import de.greenrobot.event.EventBus
@@ -87,6 +88,9 @@ abstract class AlvaVexActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefre
         }
     }
 
+    /** True while [loadGridContent] switches to the grid screen, which adds the page [startPage] makes. */
+    private var isSwitchingToGrid = false
+
     /** The consent question while it is open, so a second subscriber waits for the same answer. */
     private var consentRequest: Single<Boolean>? = null
 
@@ -125,9 +129,9 @@ abstract class AlvaVexActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefre
         super.onDestroy()
     }
 
-    /** Adds the share item, hidden until the app config enables sharing. */
+    /** Adds the share item, shown when the app config enables sharing. */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        mShareMenuItem = menu.add(R.string.share_title).setVisible(false)
+        mShareMenuItem = menu.add(R.string.share_title).setVisible(FulfillmentService.getService()?.mAppConfig?.isSharingEnabled == true)
         mShareMenuItem!!.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         return true
     }
@@ -164,12 +168,13 @@ abstract class AlvaVexActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefre
         }
     }
 
-    /** Opens the issue in Now Reading: a new [ContentFragment] replaces the old one, then it is shown. */
+    /**
+     * Opens the issue in Now Reading: a new [ContentFragment] becomes the base entry of the back
+     * stack, which every other screen pops back to, then it is shown.
+     */
     fun onEventMainThread(event: LoadNewMIBEvent) {
         val fm = supportFragmentManager
-        if (fm.findFragmentByTag(CONTENT_TAG) != null) {
-            fm.popBackStack(CONTENT_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        }
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         fm.beginTransaction()
             .add(R.id.content_frame, ContentFragment.newInstance(event.mMIBPath, event.mStartVerticalId, event.mStartBlockId), CONTENT_TAG)
             .addToBackStack(CONTENT_TAG)
@@ -286,7 +291,9 @@ abstract class AlvaVexActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefre
     fun loadGridContent(fragmentType: String, gridPath: String?, title: String) {
         gridContentPath = gridPath
         GridAppContentSingleton.getInstance().load(gridPath)
+        isSwitchingToGrid = true
         switchVisibleFragment(fragmentType, 0)
+        isSwitchingToGrid = false
     }
 
     /** The id of page [targetId] when the grid app has it, else null. */
@@ -297,8 +304,9 @@ abstract class AlvaVexActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefre
         GridAppContentSingleton.getInstance().appContent?.pages?.firstOrNull { it.tag == tag }?.id
 
     /**
-     * Makes the grid screen for page [pageId]. When a grid screen is on show, the page replaces it;
-     * otherwise it becomes the singleton's grid screen, which the caller then adds.
+     * Makes the grid screen for page [pageId]. While [loadGridContent] switches to a grid, or when
+     * no grid screen is on show, it becomes the singleton's grid screen, which the switch then adds;
+     * otherwise (a page link) the page replaces the grid screen on show.
      */
     fun startPage(pageId: String, transition: Int, article: Any?, title: String) {
         val grid = GridAppContentSingleton.getInstance()
@@ -306,7 +314,7 @@ abstract class AlvaVexActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefre
         val fragment = GridContentFragment.newInstance(page?.file?.let { File(gridContentPath, it).path })
         val tag = getString(R.string.grid_content)
         val shown = supportFragmentManager.findFragmentByTag(tag)
-        if (shown == null) {
+        if (shown == null || isSwitchingToGrid) {
             grid.gridFragment = fragment
         } else {
             supportFragmentManager.beginTransaction().remove(shown).add(R.id.content_frame, fragment, tag).commit()

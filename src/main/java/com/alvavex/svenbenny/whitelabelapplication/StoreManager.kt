@@ -9,6 +9,8 @@ import android.os.Looper
 import androidx.collection.LongSparseArray
 import com.alvavex.stubs.StubStore
 import com.alvavex.svenbenny.billingmanager.BillingProduct
+import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent
+import de.greenrobot.event.EventBus
 
 /**
  * The app's way to the store (the store itself is the stand-in StubStore). Answers on the main
@@ -30,9 +32,17 @@ class StoreManager private constructor() : Application.ActivityLifecycleCallback
         mainHandler.post { listener.onGetBillingDetailsResult(RESULT_SUCCESSFUL, products) }
     }
 
-    /** The result of a purchase: whether the store has the product named in [data] as paid. */
-    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean =
-        data?.getStringExtra(EXTRA_PRODUCT_IDENTIFIER)?.let { StubStore.isPaid(it) } ?: false
+    /**
+     * The result of a purchase: whether the store has the product named in [data] as paid. A result
+     * that names a product is posted as a [ProductPurchasedEvent] with the product's details.
+     */
+    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        val identifier = data?.getStringExtra(EXTRA_PRODUCT_IDENTIFIER) ?: return false
+        val paid = StubStore.isPaid(identifier)
+        val product = StubStore.productDetails(listOf(identifier))[identifier]
+        EventBus.getDefault().post(ProductPurchasedEvent(if (paid) RESULT_SUCCESSFUL else RESULT_FAILED, product))
+        return paid
+    }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
     override fun onActivityStarted(activity: Activity) {}
@@ -44,6 +54,7 @@ class StoreManager private constructor() : Application.ActivityLifecycleCallback
 
     companion object {
         const val RESULT_SUCCESSFUL = 0
+        const val RESULT_FAILED = 1
         const val EXTRA_PRODUCT_IDENTIFIER = "product_identifier"
         private val instance = StoreManager()
 

@@ -2904,6 +2904,9 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                 // Nothing to do for the demo issue
             }
             else if (event!!.result) {
+                // An issue extracted into its folder is ready to read in this run too.
+                IssueManager.getInstance().productList.data.find { it.type == 0 && File(filesDir, "issues/" + it.id).path == event.mDecompressPath }
+                    ?.apply { issueDirectory = event.mDecompressPath; state = ProductInfo.STATE_READY }
                 // Message.obtain() takes a Message from the shared pool, so no new one is
                 // allocated for each finished decompress.
                 val msg = Message.obtain()

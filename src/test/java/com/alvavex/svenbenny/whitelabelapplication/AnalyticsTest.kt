@@ -1,6 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import com.alvavex.svenbenny.applib.AlvaVexActivity
 import com.alvavex.svenbenny.applib.analytics.*
@@ -10,6 +11,7 @@ import com.alvavex.svenbenny.mibkit.events.AlvaVexAnalyticsEvents
 import com.alvavex.svenbenny.mibkit.eventsTracker.PushEventInDB
 import com.alvavex.svenbenny.whitelabelapplication.analytics.FirebaseAnalyticsHandler
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent
+import com.alvavex.stubs.StubStore
 import com.bugsnag.android.Bugsnag
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -76,15 +78,28 @@ class AnalyticsTest {
         assertTrue(firebaseEvents.any { it.first == "screen_view" })
     }
 
-    @Test fun purchasePostsItemPurchasedWithPriceInMajorUnits() {
+    @Test fun paidPurchaseResultPostsItemPurchasedWithPriceInMajorUnits() {
         launch(true)
-        val bus = EventBus.getDefault()
-        bus.post(ProductPurchasedEvent(StoreManager.RESULT_SUCCESSFUL + 1, BillingProduct("p-9", "Spring", 2990000, "EUR")))
-        bus.post(ProductPurchasedEvent(StoreManager.RESULT_SUCCESSFUL, BillingProduct("p-9", "Spring", 2990000, null)))
-        bus.post(ProductPurchasedEvent(StoreManager.RESULT_SUCCESSFUL, BillingProduct("p-9", "Spring", 2990000, "EUR")))
+        val result = { id: String -> Intent().putExtra(StoreManager.EXTRA_PRODUCT_IDENTIFIER, id) }
+        h.activity.onActivityResult(1, Activity.RESULT_OK, result("issue_105")) // unpaid
+        EventBus.getDefault().post(ProductPurchasedEvent(StoreManager.RESULT_SUCCESSFUL, BillingProduct("p-9", "Spring", 2990000, null)))
+        StubStore.markPaid("issue_101")
+        h.activity.onActivityResult(1, Activity.RESULT_OK, result("issue_101"))
         h.idleUntil { firebaseEvents.any { it.first == "Item purchased" } }
         val bought = firebaseEvents.filter { it.first == "Item purchased" }.map { e -> listOf("issue", "price", "currency").map { e.second.getString(it) } }
-        assertEquals(listOf(listOf("p-9", "2.99", "EUR")), bought)
+        assertEquals(listOf(listOf("issue_101", "4.99", "EUR")), bought)
+    }
+
+    @Test fun shareItemFollowsTheConfigAcrossMenuRebuilds() {
+        launch(false)
+        assertTrue(h.activity.mShareMenuItem!!.isVisible)
+        h.activity.invalidateOptionsMenu()
+        h.idleUntil(100) { false }
+        assertTrue(h.activity.mShareMenuItem!!.isVisible)
+        h.service.mAppConfig!!.isSharingEnabled = false
+        h.activity.initAnalytics()
+        h.idleUntil(100) { false }
+        assertFalse(h.activity.mShareMenuItem!!.isVisible)
     }
 
     @Test fun notificationClickStoresRow() {

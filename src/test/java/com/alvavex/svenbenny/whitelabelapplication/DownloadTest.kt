@@ -9,9 +9,13 @@ import android.os.Environment
 import android.os.Looper
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.alvavex.svenbenny.applib.fragments.ContentFragment
 import com.alvavex.svenbenny.applib.services.FavoritesService
+import com.alvavex.svenbenny.mibkit.events.DecompressEvent
+import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent
 import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity.InclusiveIssueAlertDialogFragment
 import com.alvavex.svenbenny.whitelabelapplication.adapters.BaseIssueGridViewAdapter
+import de.greenrobot.event.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -61,14 +65,21 @@ class DownloadTest : AppTest() {
         a.initAnalytics()
         h.idleUntil(300) { false }
         assertTrue(dialogs().isEmpty())
-        complete()
         val folder = File(a.filesDir, "issues/7").path
+        EventBus.getDefault().post(DecompressEvent(true, false, folder))
+        h.idleUntil(100) { false }
+        assertEquals(ProductInfo.STATE_DOWNLOADING, IssueManager.getInstance().productList.getProductItem(7, 0)!!.state)
+        complete()
         val favorites = app.getSharedPreferences(FavoritesService.PREFERENCE_FILE, 0)
         h.idleUntil(10000) { favorites.getBoolean(folder, false) && h.backend.posted("download_complete").isNotEmpty() }
         assertTrue(favorites.getBoolean(folder, false))
         assertTrue(File(folder, "issue.xml").isFile)
         assertEquals(listOf("issue_id=7&mib_id=77"), h.backend.posted("download_complete"))
         assertTrue(pending.all.isEmpty())
+        // Extracted in this run, the issue opens at once.
+        EventBus.getDefault().post(InternalLinkEvent().apply { mDestination = "issue/7/v1" })
+        h.idleUntil(300) { false }
+        assertEquals(folder, (a.supportFragmentManager.findFragmentByTag(a.getString(R.string.nowreading_title)) as ContentFragment).mibIssue!!.mibPath)
     }
 
     @Test fun completedWhileUnboundIsPostedOnConnect() {
@@ -125,7 +136,7 @@ class DownloadTest : AppTest() {
         complete()
         step()
         assertEquals(a.getString(R.string.decompressProgressBarTitle), a.findViewById<TextView>(R.id.dorteren_title).text.toString())
-        assertEquals(100, bar.progress)
+        assertEquals(bar.max, bar.progress)
         looper.idleFor(Duration.ofSeconds(3))
         assertEquals("90 %", text.text.toString())
         h.idleUntil { File(a.filesDir, "issues/7/issue.xml").isFile }

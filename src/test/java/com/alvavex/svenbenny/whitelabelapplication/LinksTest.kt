@@ -3,8 +3,10 @@ package com.alvavex.svenbenny.whitelabelapplication
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -27,6 +29,7 @@ import de.greenrobot.event.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +79,7 @@ class LinksTest {
 
     @Test
     fun issueLinksPreviewOrOpenTheIssue() {
+        FirebaseAnalytics.getInstance(app).events.clear()
         launch("internal://issue/102")
         assertEquals(Intent.ACTION_MAIN, a.intent.action)
         assertTrue(a.supportFragmentManager.findFragmentByTag("preview") is IssuePreviewFragment)
@@ -92,6 +96,30 @@ class LinksTest {
         assertTrue(top() is ContentFragment)
         open("internal://issue/999/v1")
         assertEquals("Unable to find issue", ShadowToast.getTextOfLatestToast())
+        // An internal link is no dynamic link.
+        assertTrue(FirebaseAnalytics.getInstance(app).events.none { it.first == "campaign_details" })
+        assertNull(DeepLinkingSharedPref.getInstance(app).productId)
+    }
+
+    @Test
+    fun nowReadingIsTheBaseThatOtherScreensCover() {
+        launch()
+        val frame = a.findViewById<View>(R.id.content_frame)
+        open("internal://issue/101/v1")
+        val reader = top()
+        repeat(2) {
+            open("internal://library/open")
+            assertEquals(a.getString(R.string.issues_title), top().tag)
+            assertEquals(1, a.supportFragmentManager.fragments.count { f -> f.tag == top().tag })
+            open("internal://now_reading/open")
+            assertSame(reader, top())
+        }
+        open("internal://my_account/open")
+        // Each screen fills content_frame with an opaque background: the screen beneath is hidden.
+        for (screen in listOf(reader, top())) {
+            assertEquals(frame.height, screen.requireView().height)
+            assertEquals(PixelFormat.OPAQUE, screen.requireView().background.opacity)
+        }
     }
 
     @Test
@@ -149,9 +177,9 @@ class LinksTest {
 
     private fun shownUrl() = shadowOf(top().requireView() as WebView).lastLoadedUrl
 
-    private fun openGrid() {
-        val grid = File(app.filesDir, "grid").apply { mkdirs() }
-        File(grid, "grid.json").writeText("""{"appInfo": {"startPage": "p1"}, "pages": [{"id": "p1", "tag": "home", "file": "p1.html"},
+    private fun openGrid(name: String = "grid", startPage: String = "p1") {
+        val grid = File(app.filesDir, name).apply { mkdirs() }
+        File(grid, "grid.json").writeText("""{"appInfo": {"startPage": "$startPage"}, "pages": [{"id": "p1", "tag": "home", "file": "p1.html"},
             {"id": "p2", "tag": "news", "file": "p2.html"}, {"id": "p3", "file": "p3.html"}]}""")
         post(OpenGridContent(grid.path, true, a.getString(R.string.grid_content)))
     }
@@ -186,5 +214,15 @@ class LinksTest {
         assertTrue(shownUrl().endsWith("/p1.html"))
         post(TagLinkEvent("none"))
         assertTrue(shownUrl().endsWith("/p1.html"))
+    }
+
+    @Test
+    fun secondGridShowsItsOwnStartPage() {
+        launch()
+        openGrid()
+        openGrid("grid2", "p2")
+        assertTrue(shownUrl().endsWith("/grid2/p2.html"))
+        post(LinkEvent(2, "p3", "p2"))
+        assertTrue(shownUrl().endsWith("/grid2/p3.html"))
     }
 }
