@@ -306,7 +306,8 @@ abstract class AlvaVexActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefre
     /**
      * Makes the grid screen for page [pageId]. While [loadGridContent] switches to a grid, or when
      * no grid screen is on show, it becomes the singleton's grid screen, which the switch then adds;
-     * otherwise (a page link) the page replaces the grid screen on show.
+     * otherwise (a page link) the page replaces the grid screen on show, in a back-stack entry under
+     * the grid screen's tag, so popping back past the grid removes it too.
      */
     fun startPage(pageId: String, transition: Int, article: Any?, title: String) {
         val grid = GridAppContentSingleton.getInstance()
@@ -317,7 +318,7 @@ abstract class AlvaVexActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefre
         if (shown == null || isSwitchingToGrid) {
             grid.gridFragment = fragment
         } else {
-            supportFragmentManager.beginTransaction().remove(shown).add(R.id.content_frame, fragment, tag).commit()
+            supportFragmentManager.beginTransaction().remove(shown).add(R.id.content_frame, fragment, tag).addToBackStack(tag).commit()
         }
     }
 

@@ -217,6 +217,20 @@ class LinksTest {
     }
 
     @Test
+    fun aLinkedGridPageLeavesWithItsGrid() {
+        launch()
+        open("internal://issue/101/v1")
+        val reader = top()
+        openGrid()
+        post(LinkEvent(2, "p2", "p1"))
+        assertTrue(shownUrl().endsWith("/grid/p2.html"))
+        for (links in listOf(listOf("now_reading"), listOf("library", "now_reading"))) {
+            links.forEach { open("internal://$it/open") }
+            assertSame(reader, top())
+        }
+    }
+
+    @Test
     fun secondGridShowsItsOwnStartPage() {
         launch()
         openGrid()
