@@ -81,8 +81,11 @@ class IssueManagerRequestListener(private val manager: IssueManager): Listeners.
                 val mLibrary = manager.mFulfillmentBinder!!.getService().mLibrary
                 if (mLibrary == null) {
                     LogUtils.w(IssueManager.LOG_TAG, "Library is null when receiving issues from backend")
-                    // Returning here skips the dialog dismissal at the end, so the progress dialog
-                    // stays up.
+                    // Returning here skips the dialog dismissal at the end, so the dialogs are
+                    // dismissed first.
+                    if (manager.mActivity != null) {
+                        manager.mActivity!!.runOnUiThread { dismissSuccessDialogs(dialog, progressDialog) }
+                    }
                     return@execute
                 }
                 val deletedIssueIds = mLibrary.deleted_issue_ids

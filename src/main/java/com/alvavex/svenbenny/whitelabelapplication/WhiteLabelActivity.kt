@@ -234,6 +234,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                     else -> LogUtils.d(WhiteLabelActivity.LOG_TAG, "Download is nowhere in sight")
                 }
             }
+            c.close()
         }
     }
     private val onNotificationClicked = object : BroadcastReceiver() {

@@ -1,10 +1,8 @@
 package com.alvavex.svenbenny.whitelabelapplication
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
-import androidx.fragment.app.Fragment
 import com.alvavex.stubs.StubBackend
 import com.alvavex.semblekit.GridAppContentSingleton
 import com.alvavex.stubs.StubStore
@@ -67,11 +65,9 @@ class AppHarness(dataDir: File = File("stubs/data/sample")) {
 
 /** What a new app process starts with: the statics and singletons earlier tests changed, reset. */
 internal fun freshProcess() {
-    // Activities and screens that an earlier test left alive leave the bus.
-    val bus = EventBus.getDefault()
-    val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }.get(bus) as Map<*, *>
-    subscribers.keys.filter { it is Activity || it is Fragment }.forEach { bus.unregister(it) }
-    bus.removeAllStickyEvents()
+    // A new bus: none of the activities and screens an earlier test left alive, and no main-thread
+    // delivery left waiting on a looper that was cleared.
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     WhiteLabelActivity.isMyAccountEnabled = false
     WhiteLabelActivity.isRSSFeedEnabled = false
     WhiteLabelActivity.startIn = null

@@ -1,5 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication
 
+import android.app.Dialog
 import android.net.ConnectivityManager
 import com.alvavex.svenbenny.applib.AlvaVexActivity
 import org.junit.After
@@ -82,6 +83,12 @@ class FulfillmentTest : AppTest() {
         assertEquals(listOf(1L), m.productList.filtered.map { it.id })
         assertFalse(m.emptyListMessageVisibility)
         assertEquals(2, m.folders!!.size)
+        // Issues that arrive while the library is gone still close the dialog.
+        val dialog = Dialog(h.activity).apply { show() }
+        h.service.mLibrary = null
+        IssueManagerRequestListener(m).onRequestSuccess(emptyList(), dialog, null)
+        h.idleUntil { !dialog.isShowing }
+        assertFalse(dialog.isShowing)
     }
 
     @Test fun emptyListHint() {
