@@ -139,7 +139,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.SignInButton
 import com.google.android.gms.common.api.ApiException
-import com.google.android.gms.measurement.internal.a_2
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.AuthResult
@@ -151,6 +150,7 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import consent.ConsentErrorListener
 import de.greenrobot.event.EventBus
 import dispatch.StartPageRunnable
+import dynamiclink.DynamicLinkFailureListener
 import dynamiclink.DynamicLinkSuccessListener
 import java.io.File
 import java.io.IOException
@@ -1525,7 +1525,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         FirebaseDynamicLinks.getInstance()
             .getDynamicLink(activityIntent)
             .addOnSuccessListener(this, DynamicLinkSuccessListener(this))
-            .addOnFailureListener(this, a_2.a)
+            .addOnFailureListener(this, DynamicLinkFailureListener)
             .addOnCompleteListener(this) { task ->
                     enableDynamicLinkOnComplete(activityIntent, task) }
     }

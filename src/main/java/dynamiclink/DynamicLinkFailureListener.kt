@@ -1,4 +1,4 @@
-package com.google.android.gms.measurement.internal
+package dynamiclink
 
 import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity
 import com.google.android.gms.tasks.OnFailureListener
@@ -6,14 +6,9 @@ import com.google.android.gms.tasks.OnFailureListener
 /**
  * Failure listener of the dynamic link request.
  */
-class a_2 : OnFailureListener {
+object DynamicLinkFailureListener : OnFailureListener {
 
     override fun onFailure(e: Exception) {
         WhiteLabelActivity.logDynamicLinkFailure(e)
-    }
-
-    companion object {
-        @JvmField
-        val a = a_2()
     }
 }
