@@ -1,6 +1,6 @@
 package app.dispatch
 
-import androidx.room.e_2
+import androidx.room.QueryCallbackCall
 import com.defitimez.com.R
 import com.alvavex.svenbenny.whitelabelapplication.IssueManager
 
@@ -14,14 +14,14 @@ class DispatchRunnable(private val target: Any, private val kind: Int): Runnable
         // kind picks which cast is applied to target; the wrong pairing throws ClassCastException.
         when(kind) {
             0 -> {
-                val op = target as e_2
-                op.b.onQuery(op.c, op.d)
+                val op = target as QueryCallbackCall
+                op.callback.onQuery(op.sql, op.bindArgs)
             }
             else -> {
                 // Any nonzero kind expects an IssueManager and shows the insufficient-space
                 // download error.
-                val that = target as IssueManager
-                android.widget.Toast.makeText(that.mContext, R.string.download_error_insufficient_space, android.widget.Toast.LENGTH_LONG).show()
+                val issueManager = target as IssueManager
+                android.widget.Toast.makeText(issueManager.mContext, R.string.download_error_insufficient_space, android.widget.Toast.LENGTH_LONG).show()
             }
         }
     }
