@@ -78,8 +78,8 @@ class IssueManagerRequestListener(private val manager: IssueManager): Listeners.
             if (manager.isFulfillmentServiceBound && manager.mContext != null) {
                 // mFulfillmentBinder is assumed non-null whenever isFulfillmentServiceBound is
                 // true.
-                val mLibrary = manager.mFulfillmentBinder!!.getService().mLibrary
-                if (mLibrary == null) {
+                val library = manager.mFulfillmentBinder!!.getService().mLibrary
+                if (library == null) {
                     LogUtils.w(IssueManager.LOG_TAG, "Library is null when receiving issues from backend")
                     // Returning here skips the dialog dismissal at the end, so the dialogs are
                     // dismissed first.
@@ -88,12 +88,12 @@ class IssueManagerRequestListener(private val manager: IssueManager): Listeners.
                     }
                     return@execute
                 }
-                val deletedIssueIds = mLibrary.deleted_issue_ids
-                val entitlements = mLibrary.entitlements
+                val deletedIssueIds = library.deleted_issue_ids
+                val entitlements = library.entitlements
                 val productIdentifiers: MutableList<ProductInfo> = ArrayList(resultList.size)
                 run {
                     // update new issue list with each element in the list
-                    val availableUnreleased = mLibrary.available_unreleased_issues
+                    val availableUnreleased = library.available_unreleased_issues
                     if (availableUnreleased != null) {
                         // A null set leaves the previous unpublished ids in place rather than
                         // clearing them.

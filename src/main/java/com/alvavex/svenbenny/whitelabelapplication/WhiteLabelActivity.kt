@@ -184,7 +184,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
     private var isFolderSectionEnabled = false
     private var isFragmentWithNavigationDrawer = false
     internal var isFulfillmentServiceBound = false
-    var isRSSFeedURL: String? = null
+    var rssFeedURL: String? = null
     private var isRefreshing = false
     private var isUpdated = false
     private var issuePreviewFragment: IssuePreviewFragment? = null
@@ -306,10 +306,10 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             // The feed url is taken from the config only while it is still null. A url
             // already held by the activity is kept, and the OpenRssFeed event is posted at
             // most once per null-to-set change.
-            if (this@WhiteLabelActivity.isRSSFeedURL == null) {
-                this@WhiteLabelActivity.isRSSFeedURL = this@WhiteLabelActivity.mFulfillmentBinder!!.service!!.mAppConfig!!.rssFeedUrl
+            if (this@WhiteLabelActivity.rssFeedURL == null) {
+                this@WhiteLabelActivity.rssFeedURL = this@WhiteLabelActivity.mFulfillmentBinder!!.service!!.mAppConfig!!.rssFeedUrl
                 if (this@WhiteLabelActivity.resources.getBoolean(R.bool.brand_enable_new_ui)) {
-                    EventBus.getDefault().post(OpenRssFeed(this@WhiteLabelActivity.isRSSFeedURL))
+                    EventBus.getDefault().post(OpenRssFeed(this@WhiteLabelActivity.rssFeedURL))
                 }
             }
         } else if (this@WhiteLabelActivity.resources.getBoolean(R.bool.fcm_json_enabled) && this@WhiteLabelActivity.resources.getBoolean(R.bool.brand_enable_social_sign_in) && (this@WhiteLabelActivity.resources.getBoolean(R.bool.enable_facebook_sign_in) || this@WhiteLabelActivity.resources.getBoolean(R.bool.enable_google_sign_in))) {
@@ -434,15 +434,14 @@ open class WhiteLabelActivity : AlvaVexActivity() {
      */
     private fun checkLoginStatus(): Boolean {
         var value = true
-        // This holds the stored OAuth user role, not a number. When nothing is stored, the role
-        // defaults to "Public".
-        val num = getSharedPreferences("com.alvavex.svenbenny.whitelabelapplication.ManageOAuth", Context.MODE_PRIVATE).getString("oauth_user_role", "Public")
+        // The stored OAuth user role. When nothing is stored, the role defaults to "Public".
+        val userRole = getSharedPreferences(MANAGE_OAUTH_PREFERENCE_FILE, Context.MODE_PRIVATE).getString("oauth_user_role", "Public")
         // An OpenID setup without an access token means no OpenID login has completed yet.
         if (resources.getBoolean(R.bool.app_enable_open_id) && SharedPrefManager.getInstance(this)
                 .openIdOAuth.access_token == null) {
             // A public role still needs OAuth only under the same conditions checkLogin uses. Any
             // other stored role without a token always counts as not logged in.
-            if (num == "Public") {
+            if (userRole == "Public") {
                 if ((resources.getBoolean(R.bool.app_enable_oauth) || (resources
                         .getBoolean(R.bool.app_enable_open_id))) && ManageOAuth.getInstance(applicationContext)
                         .oAuthUrl() != null && !ManageOAuth.getInstance(applicationContext).isPauseState && !AlvaVexActivity.PULLTOREFRESH_CALLED) {
@@ -465,8 +464,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
      * Asks once for the notification permission on Android 13 and above.
      */
     private fun checkNotificationEnable() {
-        val sp = getSharedPreferences("com.alvavex.svenbenny.whitelabelapplication.ManageOAuth",
-            Context.MODE_PRIVATE)
+        val sp = getSharedPreferences(MANAGE_OAUTH_PREFERENCE_FILE, Context.MODE_PRIVATE)
         // The default of true means the request is made on first run only.
         val isAskPermission = sp?.getBoolean("ask_notification_permission", true) ?: true
         if (isAskPermission) {
@@ -567,8 +565,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             // A new pid means the process was restarted, so the saved token belongs to an earlier
             // process and is cleared. This forces a login.
             currentProcessId = Process.myPid()
-            val obj = AlvaVexPreferenceManager(applicationContext)
-            val processId = obj.processId
+            val processId = AlvaVexPreferenceManager(applicationContext).processId
             if (currentProcessId != processId) {
                 // Both the token and its key are removed, so no partial session is left behind.
                 if (mLoginPreferences != null) {
@@ -672,16 +669,16 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         return result
     }
 
-    private fun onStartBugsnagCallback(activity: WhiteLabelActivity, b: Boolean?) {
+    private fun onStartBugsnagCallback(activity: WhiteLabelActivity, consent: Boolean?) {
         // A null flag throws here because of the force-unwrap, so callers must always pass a
         // value.
-        if (b!!) {
+        if (consent!!) {
             Bugsnag.start(activity.getApplicationContext());
         }
     }
 
-    private fun initAnalyticsCallback(activity: WhiteLabelActivity, config: AppConfig, b: Boolean) {
-        if (!b) {
+    private fun initAnalyticsCallback(activity: WhiteLabelActivity, config: AppConfig, consent: Boolean) {
+        if (!consent) {
             return
         }
         val analyticsHandlers = activity.debugAnalyticsHandlers
@@ -1170,19 +1167,19 @@ open class WhiteLabelActivity : AlvaVexActivity() {
     fun showLogout() {
 
         val v: ArrayAdapter<Triple<Int, String, Int>>
-        var liveDrawableAndText: Triple<Int, String, Int>?
-        var myLiveDrawableAndText: Triple<Int, String, Int>?
+        var lastItem: Triple<Int, String, Int>?
+        var itemBeforeLast: Triple<Int, String, Int>?
         val adapter = mDrawerList.adapter
         val adapterWrapper = adapter as HeaderViewListAdapter
         v = adapterWrapper.wrappedAdapter as ArrayAdapter<Triple<Int, String, Int>>
 
         // Assumes at least two items in the drawer adapter; the last item is taken off here and
         // re-added at the end so that login/logout entries always sit just before it.
-        val logoutIndex = v.count - 1
-        val liveIndex = v.count - 2
-        liveDrawableAndText = v.getItem(logoutIndex)
-        myLiveDrawableAndText = v.getItem(liveIndex)
-        v.remove(liveDrawableAndText)
+        val lastIndex = v.count - 1
+        val indexBeforeLast = v.count - 2
+        lastItem = v.getItem(lastIndex)
+        itemBeforeLast = v.getItem(indexBeforeLast)
+        v.remove(lastItem)
         /* If we have a Login screen and have user autheticate with OAuth
               Otherwise present a Logout function if the user came in as a guest.*/
         if (resources.getBoolean(R.bool.app_enable_oauth) || resources.getBoolean(R.bool.app_enable_open_id)) {
@@ -1190,11 +1187,11 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             // Login entry; any other role, or no role, gets Logout.
             if (ManageOAuth.getInstance(applicationContext).oAuthUserRole() != null && ManageOAuth.getInstance(applicationContext).oAuthUserRole().equals("Public", ignoreCase = true)) {
                 //We don't want to add the login option twice but we want to make sure it is there
-                if (myLiveDrawableAndText?.second != getString(R.string.login_title)) {
+                if (itemBeforeLast?.second != getString(R.string.login_title)) {
                     //if the last item is the logout
-                    if (myLiveDrawableAndText?.second == getString(R.string.logout_title)) {
+                    if (itemBeforeLast?.second == getString(R.string.logout_title)) {
                         //remove it(the user has logged out)
-                        v.remove(myLiveDrawableAndText)
+                        v.remove(itemBeforeLast)
                     }
 
                     //then add it back as a different element
@@ -1206,11 +1203,11 @@ open class WhiteLabelActivity : AlvaVexActivity() {
 
             } else {
                 //We don't want to add the logout option twice but we want to make sure it is there
-                if (myLiveDrawableAndText?.second != getString(R.string.logout_title)) {
+                if (itemBeforeLast?.second != getString(R.string.logout_title)) {
                     //if the last item is the login
-                    if (myLiveDrawableAndText?.second == getString(R.string.login_title)) {
+                    if (itemBeforeLast?.second == getString(R.string.login_title)) {
                         //remove it(the user is now logged in)
-                        v.remove(myLiveDrawableAndText)
+                        v.remove(itemBeforeLast)
                     }
                     //then add it back as the correct element
                     v.add(Triple(
@@ -1221,11 +1218,11 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         } else {
             // Default is to have the Logout option always
             //We don't want to add the logout option twice but we want to make sure it is there
-            if (myLiveDrawableAndText?.second != getString(R.string.logout_title)) {
+            if (itemBeforeLast?.second != getString(R.string.logout_title)) {
                 //if the last item is the login
-                if (myLiveDrawableAndText?.second == getString(R.string.login_title)) {
+                if (itemBeforeLast?.second == getString(R.string.login_title)) {
                     //remove it(the user is now logged in)
-                    v.remove(myLiveDrawableAndText)
+                    v.remove(itemBeforeLast)
 
                 }
                 //then add it back as the correct element
@@ -1236,7 +1233,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         }
 
         //Now we add back the item that was removed from the end
-        v.add(liveDrawableAndText)
+        v.add(lastItem)
 
 
     }
@@ -1246,21 +1243,21 @@ open class WhiteLabelActivity : AlvaVexActivity() {
      */
     fun showRSSFeed() {
         val v: ArrayAdapter<Triple<Int, String, Int>>
-        val logoutIndex: Int
-        val liveIndex: Int
-        var logoutDrawable: Triple<Int, String, Int>?
-        var liveDrawable: Triple<Int, String, Int>?
+        val lastIndex: Int
+        val indexBeforeLast: Int
+        var lastItem: Triple<Int, String, Int>?
+        var itemBeforeLast: Triple<Int, String, Int>?
         val adapter = mDrawerList.adapter
         val adapterWrapper = adapter as HeaderViewListAdapter
         v = adapterWrapper.wrappedAdapter as ArrayAdapter<Triple<Int, String, Int>>
 
-        logoutIndex = v.count - 1
-        liveIndex = v.count - 2
-        logoutDrawable = v.getItem(logoutIndex)
-        liveDrawable = v.getItem(liveIndex)
+        lastIndex = v.count - 1
+        indexBeforeLast = v.count - 2
+        lastItem = v.getItem(lastIndex)
+        itemBeforeLast = v.getItem(indexBeforeLast)
         // The last item is removed first so the RSS entry and any logout entry are appended before
         // it, and the same object is appended again at the end to restore it as the final row.
-        v.remove(logoutDrawable)
+        v.remove(lastItem)
 
         var rssIcon = R.drawable.rss_feed
         var rssText = getString(R.string.rss_feed_title)
@@ -1282,16 +1279,16 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             if (SharedPrefManager.getInstance(applicationContext).oAuth.access_token == null && SharedPrefManager.getInstance(applicationContext).openIdOAuth.access_token == null) {
                 // The return here skips the trailing re-add, so with no tokens the removed last
                 // item is restored exactly once, directly after the RSS entry.
-                v.add(logoutDrawable)
+                v.add(lastItem)
                 return
-            } else if (liveDrawable?.second != getString(R.string.logout_title)) {
+            } else if (itemBeforeLast?.second != getString(R.string.logout_title)) {
                 // if you are not currently set to logout simple add the logout button to the list
                 v.add(Triple<Int, String, Int>(R.drawable.logout, getString(R.string.logout_title), 0))
             }
         }
 
         //Now we add back the item that was removed from the end
-        v.add(logoutDrawable)
+        v.add(lastItem)
 
 
     }
@@ -1755,12 +1752,12 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             }
 
             val contentPrefs = getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE)
-            val launchCount = contentPrefs.getBoolean(
+            val launchFrom = contentPrefs.getBoolean(
                 "LaunchFrom", true
             )
             // When LaunchFrom is false, CheckConfigState is forced to true, so the offline
             // fallback below always shows its message on that launch.
-            if (!launchCount) {
+            if (!launchFrom) {
                 contentPrefs.edit().putBoolean("CheckConfigState", true).commit()
             }
             if (demoIssue == null) {
@@ -2130,9 +2127,9 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                         }
                         EventBus.getDefault().post(ev)
                     } else {
-                        val i = IssuePreviewEvent()
-                        i.mProduct = product
-                        i.mOnlyThisProduct = true
+                        val previewEvent = IssuePreviewEvent()
+                        previewEvent.mProduct = product
+                        previewEvent.mOnlyThisProduct = true
 
                         val fragmentName = this@WhiteLabelActivity.getResources().getString(R.string.issues_title)
                         // The fragment is switched before the sticky post, so the issues screen
@@ -2141,22 +2138,22 @@ open class WhiteLabelActivity : AlvaVexActivity() {
 
                         // Posted sticky so a subscriber registering after this call still receives
                         // the preview.
-                        EventBus.getDefault().postSticky(i)
+                        EventBus.getDefault().postSticky(previewEvent)
                     }
                 }
             } else {
-                val i = IssuePreviewEvent()
+                val previewEvent = IssuePreviewEvent()
                 // Only the id and type are set here. The preview receives a placeholder product
                 // rather than one from the product list.
-                i.mProduct = ProductInfo(applicationContext)
-                i.mProduct!!.id = id
-                i.mProduct!!.type = 0
-                i.mOnlyThisProduct = true
+                previewEvent.mProduct = ProductInfo(applicationContext)
+                previewEvent.mProduct!!.id = id
+                previewEvent.mProduct!!.type = 0
+                previewEvent.mOnlyThisProduct = true
 
                 val fragmentName = this@WhiteLabelActivity.getResources().getString(R.string.issues_title)
                 switchVisibleFragment(fragmentName, 0)
 
-                EventBus.getDefault().postSticky(i)
+                EventBus.getDefault().postSticky(previewEvent)
             }
         }
 
@@ -2166,8 +2163,8 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             if ("open".equals(second, ignoreCase = true)) {
                 EventBus.getDefault().post(SubscriptionPopupEvent())
             } else {
-                val i = IssuePreviewEvent()
-                i.mProduct = ProductInfo(applicationContext)
+                val previewEvent = IssuePreviewEvent()
+                previewEvent.mProduct = ProductInfo(applicationContext)
                 var id = (-1).toLong()
                 try {
                     id = java.lang.Long.parseLong(second)
@@ -2175,15 +2172,15 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                     LogUtils.e(LOG_TAG, "Unable to parse subscription id", ex)
                 }
 
-                i.mProduct!!.id = id
+                previewEvent.mProduct!!.id = id
                 // Type 1 marks a subscription, as opposed to 0 for an issue.
-                i.mProduct!!.type = 1
-                i.mOnlyThisProduct = true
+                previewEvent.mProduct!!.type = 1
+                previewEvent.mOnlyThisProduct = true
 
                 val fragmentName = this@WhiteLabelActivity.getResources().getString(R.string.issues_title)
                 switchVisibleFragment(fragmentName, 0)
 
-                EventBus.getDefault().postSticky(i)
+                EventBus.getDefault().postSticky(previewEvent)
             }
         }
 
@@ -2516,7 +2513,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                 if (resources.getBoolean(R.bool.brand_enable_new_ui)) {
                     storeLibraryFragment = LibraryTabSectionFragment()
                     val bundle = Bundle()
-                    bundle.putString("rss_feed_url", isRSSFeedURL)
+                    bundle.putString("rss_feed_url", rssFeedURL)
                     (storeLibraryFragment as LibraryTabSectionFragment).arguments = bundle
                 } else if (isFolderSectionEnabled()) {
                     storeLibraryFragment = LibraryFolderSectionFragment()
@@ -2556,7 +2553,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                     if (resources.getBoolean(R.bool.brand_enable_new_ui)) {
                         storeLibraryFragment = LibraryTabSectionFragment()
                         val bundle = Bundle()
-                        bundle.putString("rss_feed_url", isRSSFeedURL)
+                        bundle.putString("rss_feed_url", rssFeedURL)
                         (storeLibraryFragment as LibraryTabSectionFragment).arguments = bundle
                     } else if (isFolderSectionEnabled()) {
                         storeLibraryFragment = LibraryFolderSectionFragment()
@@ -2733,8 +2730,8 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                 }
                 val bundle = Bundle()
                 // The feed URL is passed on each add, so a reused RSSFeedFragment gets the current
-                // isRSSFeedURL.
-                bundle.putString(WhiteLabelActivity.RSS_FEED_URL, isRSSFeedURL)
+                // rssFeedURL.
+                bundle.putString(WhiteLabelActivity.RSS_FEED_URL, rssFeedURL)
                 fragment = rssFeedFragment
                 fragment!!.arguments = bundle
                 tag = name
@@ -3150,7 +3147,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
          * This file name matches the ManageOAuth class name, not this activity's own
          * PREFERENCE_FILE.
          */
-        private const val PREFERENCE_FILE_TWO = "com.alvavex.svenbenny.whitelabelapplication.ManageOAuth"
+        private const val MANAGE_OAUTH_PREFERENCE_FILE = "com.alvavex.svenbenny.whitelabelapplication.ManageOAuth"
         /**
          * This is the request code that marks sign-in activity results.
          */
