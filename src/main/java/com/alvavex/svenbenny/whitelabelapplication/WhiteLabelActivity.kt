@@ -215,19 +215,18 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             // matching that one id.
             val c = dm.query(query.setFilterById(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)))
             while (c.moveToNext()) {
-                // These numbers are DownloadManager's status constants: 1 pending, 2 running, 4
-                // paused, 8 successful, 16 failed. Any other value falls to the else branch.
+                // Any other status falls to the else branch.
                 when (c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS))) {
-                    1 -> LogUtils.d(WhiteLabelActivity.LOG_TAG, "Download pending!")
-                    2 -> LogUtils.d(WhiteLabelActivity.LOG_TAG, "Download in progress!")
-                    4 -> LogUtils.d(WhiteLabelActivity.LOG_TAG, "Download paused!")
-                    8 -> {
+                    DownloadManager.STATUS_PENDING -> LogUtils.d(WhiteLabelActivity.LOG_TAG, "Download pending!")
+                    DownloadManager.STATUS_RUNNING -> LogUtils.d(WhiteLabelActivity.LOG_TAG, "Download in progress!")
+                    DownloadManager.STATUS_PAUSED -> LogUtils.d(WhiteLabelActivity.LOG_TAG, "Download paused!")
+                    DownloadManager.STATUS_SUCCESSFUL -> {
                         LogUtils.d(WhiteLabelActivity.LOG_TAG, "Download complete!")
                         // Only a successful download triggers a rescan of downloaded mibs. The
                         // other statuses are just logged, or shown as a toast on failure.
                         this@WhiteLabelActivity.checkForDownloadedMibs()
                     }
-                    16 -> {
+                    DownloadManager.STATUS_FAILED -> {
                         LogUtils.d(WhiteLabelActivity.LOG_TAG, "Download failed!")
                         Toast.makeText(this@WhiteLabelActivity.applicationContext, "Download Failed!", Toast.LENGTH_SHORT).show()
                     }
@@ -374,7 +373,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         // API 23 is where the platform FingerprintManager and the USE_FINGERPRINT runtime
         // permission check begin; older releases use the compat manager, which has no permission
         // check here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val fingerprintManager = this.applicationContext
                 .getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager
             if ((ContextCompat.checkSelfPermission(this,
@@ -1313,7 +1312,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
     fun checkForDownloadedMibs() {
         // Download ids are stored in this adapter's preferences under keys of the form "<issue
         // id>" + ProductInfo.DOWNLOAD_ID; the prefix also keys the MIB id.
-        val settings = getSharedPreferences(BaseIssueGridViewAdapter.ADAPTER_SETTINGS, 0)
+        val settings = getSharedPreferences(BaseIssueGridViewAdapter.ADAPTER_SETTINGS, Context.MODE_PRIVATE)
         val allPrefs = settings.all
         for (key in allPrefs.keys) {
             if (key.contains(ProductInfo.DOWNLOAD_ID)) {
@@ -1650,8 +1649,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                     fbCallbackManager!!.onActivityResult(requestCode, resultCode, data)
             }
 
-            // 9001 is the Google sign-in request code
-            if (resources.getBoolean(R.bool.enable_google_sign_in) && requestCode == 9001) {
+            if (resources.getBoolean(R.bool.enable_google_sign_in) && requestCode == RC_SIGN_IN) {
                 val task = GoogleSignIn.getSignedInAccountFromIntent(data)
                 try {
                     // On an ApiException the sign-in is dropped silently and the login layouts
@@ -2031,7 +2029,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             unbindService(mFulfillmentServiceConnection)
         }
 
-        val wlPrefs = getSharedPreferences(PREFERENCE_FILE, 0)
+        val wlPrefs = getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE)
         // Global state is only torn down on a real finish. During a configuration change the
         // activity is recreated, so the state is kept and "CheckConfigState" records which case
         // happened.
@@ -2212,7 +2210,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             }
         }
         if ("now_reading".equals(first, ignoreCase = true)) {
-            val contentPreferences = baseContext.getSharedPreferences(ContentFragment.PREFERENCE_FILE, 0)
+            val contentPreferences = baseContext.getSharedPreferences(ContentFragment.PREFERENCE_FILE, Context.MODE_PRIVATE)
             val issuePath = contentPreferences.getString(ContentFragment.ISSUE_KEY, null)
 
             if (issuePath != null) {
@@ -2267,7 +2265,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             // The back key is only intercepted in single-issue apps. Every other key, including
             // back in other apps, returns false and is left unhandled by this override.
             if (isDorteRenAppAmazon || isDorteRenAppGoogle) {
-                val contentPreferences = getSharedPreferences(ContentFragment.PREFERENCE_FILE, 0)
+                val contentPreferences = getSharedPreferences(ContentFragment.PREFERENCE_FILE, Context.MODE_PRIVATE)
                 var issuePath = contentPreferences.getString(ContentFragment.ISSUE_KEY, null)
                 if (issuePath != null) {
                     if (issuePath.endsWith("/files/demo/demo")) {
@@ -2307,7 +2305,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
     public override fun onPause() {
         super.onPause()
 
-        val wlPrefs = getSharedPreferences(PREFERENCE_FILE, 0)
+        val wlPrefs = getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE)
         // "LaunchFrom" is cleared only on a real pause, one that is not a rotation and not caused
         // by opening the share sheet. In those two cases the flag is kept true.
         if (!isChangingConfigurations() && !AlvaVexActivity.isShareIntentOpen) {
@@ -3034,9 +3032,8 @@ open class WhiteLabelActivity : AlvaVexActivity() {
     }
 
     fun unlockScreenOrientation() {
-        // Value 4 is ActivityInfo.SCREEN_ORIENTATION_SENSOR, so the sensor decides the orientation
-        // again after a lock.
-        requestedOrientation = 4
+        // The sensor decides the orientation again after a lock.
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR
     }
 
     private fun userDataRequestBody(userDataObject: JSONObject?): RequestBody? {
@@ -3405,10 +3402,10 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                 val googleSignInIntent = (activity as WhiteLabelActivity).googleSignInClient.signInIntent
 
                 // The result comes back to the host activity's onActivityResult under request code
-                // 9001, not to this fragment.
+                // RC_SIGN_IN, not to this fragment.
                 this.activity?.startActivityForResult(
                         googleSignInIntent,
-                        9001
+                        RC_SIGN_IN
                 )
             }
 
