@@ -9,7 +9,6 @@ import com.alvavex.svenbenny.billingmanager.BillingProduct
 import com.alvavex.svenbenny.mibkit.utils.LogUtils
 import com.alvavex.svenbenny.serviceplus.Listeners
 import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusIssue
-import java.util.concurrent.Executor
 
 /**                                                                                                      
  * Listener that handles the list of issues coming in asynchronously from the backend.
@@ -70,10 +69,9 @@ class IssueManagerRequestListener(private val manager: IssueManager): Listeners.
     }
 
     override fun onRequestSuccess(resultList: List<ServicePlusIssue>, dialog: Dialog?, progressDialog: DialogFragment?) {
-        val executor: Executor = manager.mExecutor
         // All list building runs on mExecutor; only view and dialog changes go back to the UI
         // thread.
-        executor.execute {
+        manager.mExecutor.execute {
             // Only while the fulfillment service is bound and a context exists
             if (manager.isFulfillmentServiceBound && manager.mContext != null) {
                 // mFulfillmentBinder is assumed non-null whenever isFulfillmentServiceBound is

@@ -538,7 +538,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
 
                 // A pdfToIssue value of 1 is used once: it is reset to 0 and stops this launch
                 // from opening the start screen.
-                if (GridAppContentSingleton.getInstance().getPdfToIssue() === 1) {
+                if (GridAppContentSingleton.getInstance().getPdfToIssue() == 1) {
                     GridAppContentSingleton.getInstance().setPdfToIssue(0)
                 } else {
                     checkStartIn()
@@ -815,13 +815,13 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         // Content type picks the viewer: html and zip share one path, and any unknown or null type
         // falls through to the default issue opener.
         if (productInfo.contentType == "html" || productInfo.contentType == "zip")
-            ((ItemViewHelper)).openHTMLContent(productInfo)
+            ItemViewHelper.openHTMLContent(productInfo)
         else if (productInfo.contentType == "pdf")
-            ((ItemViewHelper)).openPDFContent(productInfo)
+            ItemViewHelper.openPDFContent(productInfo)
         else if (productInfo.contentType == "grid")
-            ((ItemViewHelper)).openGridContent(productInfo)
+            ItemViewHelper.openGridContent(productInfo)
         else
-            ((ItemViewHelper)).openIssue(productInfo)
+            ItemViewHelper.openIssue(productInfo)
     }
 
     private fun initIssueCheck(productInfo: ProductInfo, isProductDownloaded: Boolean) {
@@ -1036,22 +1036,21 @@ open class WhiteLabelActivity : AlvaVexActivity() {
     }
 
     private fun sendCampaignData(googleAnalyticsTrackingId: String?) {
-        val campaignMeasurementPreferences = CampaignMeasurementPreferences
-        campaignMeasurementPreferences.getInstance(applicationContext)
+        CampaignMeasurementPreferences.getInstance(applicationContext)
         // The referrer is sent once and then cleared, so the campaign hit is not repeated on later
         // launches; it is cleared only when it is non-empty.
-        if (campaignMeasurementPreferences.referrer != null) {
-            if (campaignMeasurementPreferences.referrer!!.length > 0) {
+        if (CampaignMeasurementPreferences.referrer != null) {
+            if (CampaignMeasurementPreferences.referrer!!.length > 0) {
                 val analytics = GoogleAnalytics.getInstance(applicationContext)
                 var tracker: Tracker? = null
                 // With no tracking id there is no tracker, so the send is skipped but the referrer
                 // is still cleared.
                 if (googleAnalyticsTrackingId != null)
                     tracker = analytics.newTracker(googleAnalyticsTrackingId)
-                val campaignUrl = "https://play.google.com/store/apps/details?id=" + packageName + "&referrer=" + campaignMeasurementPreferences.referrer
+                val campaignUrl = "https://play.google.com/store/apps/details?id=" + packageName + "&referrer=" + CampaignMeasurementPreferences.referrer
                 tracker?.send(HitBuilders.ScreenViewBuilder().setCampaignParamsFromUrl(campaignUrl).build())
-                campaignMeasurementPreferences.removeReferrer()
-                campaignMeasurementPreferences.clearAll()
+                CampaignMeasurementPreferences.removeReferrer()
+                CampaignMeasurementPreferences.clearAll()
             }
         }
     }
@@ -1330,7 +1329,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                         try {
                             // If the prefix is not numeric the issue id stays -1 and is still
                             // posted with the MIB id.
-                            issueId = java.lang.Long.valueOf(stringId)
+                            issueId = stringId.toLong()
                         } catch (e: NumberFormatException) {
                             // Nothing to do here
                         }
@@ -1483,8 +1482,8 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                         val liveUrl = getMFulfillmentBinder()!!.service.mAppConfig!!.liveWindowData!![liveIndex].live_url
                         // Both name and URL must be non-null and non-empty, or this window is
                         // skipped.
-                        if (title != null && title!!.length > 0 && liveUrl != null && liveUrl!!.length > 0) {
-                            switchVisibleFragment(title!!, liveIndex)
+                        if (title != null && title.length > 0 && liveUrl != null && liveUrl.length > 0) {
+                            switchVisibleFragment(title, liveIndex)
                             return
                         }
                         liveIndex ++
@@ -1530,7 +1529,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         val liveFragment = supportFragmentManager.findFragmentByTag(liveWindowName)
         // A visible fragment tagged with liveWindowName counts as visible; otherwise the base
         // class decides.
-        return if (liveFragment != null && liveFragment!!.isVisible())
+        return if (liveFragment != null && liveFragment.isVisible())
             true
         else
             super.fragVisibleStatus()
@@ -1540,11 +1539,11 @@ open class WhiteLabelActivity : AlvaVexActivity() {
     fun handleIntent(intent: Intent): Boolean {
         val appLinkData = intent.data
         if (appLinkData != null &&
-            appLinkData!!.getScheme() != null &&
-            appLinkData!!.getScheme() == "internal"
+            appLinkData.getScheme() != null &&
+            appLinkData.getScheme() == "internal"
         ) {
             val event = InternalLinkEvent()
-            event.mDestination = appLinkData!!.getSchemeSpecificPart().substring(2)
+            event.mDestination = appLinkData.getSchemeSpecificPart().substring(2)
             this.onEvent(event)
             return true
         }
@@ -1558,9 +1557,9 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         val isDorteRenApp = isDorteRenAppAmazon || isDorteRenAppGoogle
         val fulfillmentBinder = getMFulfillmentBinder()
         if (fulfillmentBinder != null) {
-            val fulfillmentService = fulfillmentBinder!!.service
+            val fulfillmentService = fulfillmentBinder.service
             if (fulfillmentService != null) {
-                val appConfig = fulfillmentService!!.mAppConfig
+                val appConfig = fulfillmentService.mAppConfig
                 if (appConfig != null) {
                     getUserConsentForDataCollection().subscribe(
                             {consent -> initAnalyticsCallback(this, appConfig, consent)},
@@ -1570,17 +1569,17 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                     // The inclusive-issue dialog is shown once: the first-open flag defaults to
                     // true, and it is cleared before the dialog is shown. An id of 0 or a
                     // single-issue app skips it.
-                    if (appConfig!!.getInclusive_issue_id() != 0 && !isDorteRenApp && inclusiveIssuePrefs.getBoolean(INCLUSIVE_ISSUE_FIRST_OPEN, true)) {
+                    if (appConfig.getInclusive_issue_id() != 0 && !isDorteRenApp && inclusiveIssuePrefs.getBoolean(INCLUSIVE_ISSUE_FIRST_OPEN, true)) {
                         inclusiveIssuePrefs.edit().putBoolean(INCLUSIVE_ISSUE_FIRST_OPEN, false).apply()
                         InclusiveIssueAlertDialogFragment.newInstance(R.string.inclusive_issue_download_dialog_title,
-                            R.string.inclusive_issue_download_dialog_text, appConfig!!.getInclusive_issue_id()).show(supportFragmentManager, null)
+                            R.string.inclusive_issue_download_dialog_text, appConfig.getInclusive_issue_id()).show(supportFragmentManager, null)
                     }
                     // Single-issue apps keep the current isMyAccountEnabled value unchanged.
                     if (!isDorteRenApp) {
-                        val state = appConfig!!.getSubscriptionApiState()
+                        val state = appConfig.getSubscriptionApiState()
                         // Test devices also get My Account when the subscription API state is
                         // "test"; everyone else needs "production". Both comparisons ignore case.
-                        if (appConfig!!.getTest_device() && "test".equals(state, ignoreCase = true)) {
+                        if (appConfig.getTest_device() && "test".equals(state, ignoreCase = true)) {
                             isMyAccountEnabled = true
                         } else {
                             isMyAccountEnabled = "production".equals(state, ignoreCase = true)
@@ -1611,7 +1610,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                         }
                     }
                     if (mShareMenuItem != null) {
-                        val isEnableSharing = appConfig!!.isSharingEnabled
+                        val isEnableSharing = appConfig.isSharingEnabled
                         // The menu is invalidated only when visibility actually changes, which
                         // avoids rebuilding it on every call.
                         if (isEnableSharing != mShareMenuItem!!.isVisible) {
@@ -1634,7 +1633,6 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         }
     }
 
-    @Override
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The store manager sees every result before the base class and the social sign-in
         // handlers.
@@ -2034,11 +2032,10 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         // activity is recreated, so the state is kept and "CheckConfigState" records which case
         // happened.
         if (!isChangingConfigurations()) {
-            val prefsHelper = PrefsHelper
             // A pending pull-to-refresh flag is consumed here and PULLTOREFRESH_CALLED is reset,
             // so the IssueManager below gets destroyed.
-            if (prefsHelper.read("pull_to_refresh", false)) {
-                prefsHelper.write("pull_to_refresh", false)
+            if (PrefsHelper.read("pull_to_refresh", false)) {
+                PrefsHelper.write("pull_to_refresh", false)
                 AlvaVexActivity.PULLTOREFRESH_CALLED = false
             }
 
@@ -2090,9 +2087,9 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         if ("issue".equals(first, ignoreCase = true)) {
             // -1 marks an id that could not be parsed. A bad id on the deep-link path below still
             // opens the preview with id -1.
-            var id = (-1).toLong()
+            var id = -1L
             try {
-                id = java.lang.Long.parseLong(second)
+                id = second.toLong()
             } catch (ex: NumberFormatException) {
                 LogUtils.e(LOG_TAG, "Unable to parse issue id", ex)
             }
@@ -2100,7 +2097,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             // A third segment other than "open" is a vertical id to jump into. "issue/42/open" and
             // "issue/42" both take the preview branch instead.
             if (elements.size > 2 && !"open".equals(elements[2], ignoreCase = true)) {
-                if (id != (-1).toLong()) {
+                if (id != -1L) {
                     // Type 0 is the issue product type used for the placeholder products built in
                     // this method.
                     val product = IssueManager.instance!!.productList.getProductItem(id, 0)
@@ -2163,9 +2160,9 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             } else {
                 val previewEvent = IssuePreviewEvent()
                 previewEvent.mProduct = ProductInfo(applicationContext)
-                var id = (-1).toLong()
+                var id = -1L
                 try {
-                    id = java.lang.Long.parseLong(second)
+                    id = second.toLong()
                 } catch (ex: NumberFormatException) {
                     LogUtils.e(LOG_TAG, "Unable to parse subscription id", ex)
                 }
@@ -2276,7 +2273,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
 
                 // When issuePath is null this builds a path starting with "null", but the null
                 // check on the next line keeps it from counting.
-                val issue = File(issuePath + java.io.File.separator + "issue.xml")
+                val issue = File(issuePath + File.separator + "issue.xml")
                 // A real downloaded issue swallows back so the open issue stays visible. Without
                 // one, normal back handling runs. Either way the event is consumed.
                 if (issuePath != null && issue.exists()) {
@@ -2371,7 +2368,6 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                         WhiteLabelActivity.showSocialLoginDialog = true
 
                         // Same activity is restarted.
-                        val intent = intent
                         overridePendingTransition(0, 0)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                         finish()
@@ -2617,8 +2613,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                 // 1000 ms on the main looper. The gridFragment is still read from the singleton
                 // straight away.
                 if(GridAppContentSingleton.getInstance().appContent == null){
-                    val handler = Handler()
-                    handler.postDelayed(StartPageRunnable(this@WhiteLabelActivity, 1),1000)
+                    Handler().postDelayed(StartPageRunnable(this@WhiteLabelActivity, 1),1000)
                 } else {
                     // The !! operators throw if appInfo or its startPage is null. The start page
                     // is opened before it is stored back on the singleton.
@@ -2896,10 +2891,10 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         if (event!!.isDone) {
             // A successful decompress of the demo issue is skipped, so the favorites service never
             // marks the demo as an available issue.
-            if (event!!.result && event!!.mDecompressPath == getDemoMIBPath()) {
+            if (event.result && event.mDecompressPath == getDemoMIBPath()) {
                 // Nothing to do for the demo issue
             }
-            else if (event!!.result) {
+            else if (event.result) {
                 // An issue extracted into its folder is ready to read in this run too.
                 IssueManager.getInstance().productList.data.find { it.type == 0 && File(filesDir, "issues/" + it.id).path == event.mDecompressPath }
                     ?.apply { issueDirectory = event.mDecompressPath; state = ProductInfo.STATE_READY }
@@ -2908,7 +2903,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
                 val msg = Message.obtain()
                 msg.what = FavoritesService.MSG_SET_AVAILABLE
                 val bundle = Bundle()
-                bundle.putString(FavoritesService.ISSUE_ID_KEY, event!!.mDecompressPath)
+                bundle.putString(FavoritesService.ISSUE_ID_KEY, event.mDecompressPath)
                 bundle.putBoolean(FavoritesService.IS_AVAILABLE_KEY, true)
                 msg.data = bundle
 
@@ -3018,8 +3013,8 @@ open class WhiteLabelActivity : AlvaVexActivity() {
     fun onEvent(event: DecompressIssueEvent) {
         // The extraction request is dropped without any notice when no decompressor is set.
         if (mMIBDecompressor != null) {
-            mMIBDecompressor!!.extractMibToFolder(event!!.mMIBFilePath,
-                                                  event!!.mDestinationDirectory)
+            mMIBDecompressor!!.extractMibToFolder(event.mMIBFilePath,
+                                                  event.mDestinationDirectory)
         }
     }
 
